@@ -1,0 +1,166 @@
+package com.zenmeto.commons.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.lang.CharUtils;
+
+public class StringUtils {
+    /**
+     * Tabla de equivalencia de caracteres acentuados y especiales a su caracter valido
+     */
+    private static Map mapAlphaValid = new HashMap();
+
+    static {
+
+        mapAlphaValid.put(new Character((char) 225), new Character('a'));
+        mapAlphaValid.put(new Character((char) 233), new Character('e'));
+        mapAlphaValid.put(new Character((char) 237), new Character('i'));
+        mapAlphaValid.put(new Character((char) 243), new Character('o'));
+        mapAlphaValid.put(new Character((char) 250), new Character('u'));
+        mapAlphaValid.put(new Character((char) 193), new Character('A'));
+        mapAlphaValid.put(new Character((char) 201), new Character('E'));
+        mapAlphaValid.put(new Character((char) 205), new Character('I'));
+        mapAlphaValid.put(new Character((char) 211), new Character('O'));
+        mapAlphaValid.put(new Character((char) 218), new Character('U'));
+        mapAlphaValid.put(new Character((char) 228), new Character('a'));
+        mapAlphaValid.put(new Character((char) 235), new Character('e'));
+        mapAlphaValid.put(new Character((char) 239), new Character('i'));
+        mapAlphaValid.put(new Character((char) 246), new Character('o'));
+        mapAlphaValid.put(new Character((char) 252), new Character('u'));
+        mapAlphaValid.put(new Character((char) 196), new Character('A'));
+        mapAlphaValid.put(new Character((char) 203), new Character('E'));
+        mapAlphaValid.put(new Character((char) 207), new Character('I'));
+        mapAlphaValid.put(new Character((char) 214), new Character('O'));
+        mapAlphaValid.put(new Character((char) 220), new Character('U'));
+        // Space maps to itself, so toAsciiString keeps spaces while dropping digits and
+        // punctuation.
+        mapAlphaValid.put(new Character((char) 32), new Character(' '));
+        // These last four entries map to themselves, so those characters are kept as they are and
+        // the result may contain non-ASCII characters.
+        mapAlphaValid.put(new Character((char) 241), new Character((char) 241));
+        mapAlphaValid.put(new Character((char) 209), new Character((char) 209));
+        mapAlphaValid.put(new Character((char) 231), new Character((char) 231));
+        mapAlphaValid.put(new Character((char) 199), new Character((char) 199));
+    }
+
+    private StringUtils() {
+    }
+
+    /**
+     * Conserva las letras ASCII, sustituye las acentuadas segun la tabla de
+     * equivalencia y descarta el resto de caracteres.
+     * @param string la cadena a transformar
+     * @return la cadena transformada
+     */
+    public static String toAsciiString(String string) {
+        // Null input throws NullPointerException. An empty string gives an empty result.
+        char[] charCliente = string.toCharArray();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < charCliente.length; i++) {
+            // ASCII letters pass through and table characters are replaced. Everything else,
+            // digits included, is dropped, e.g. "Ab1-c" becomes "Abc".
+            if (CharUtils.isAsciiAlpha(charCliente[i])) {
+                sb.append(charCliente[i]);
+            } else if (isAlpha(charCliente[i])) {
+                sb.append(transformAlpha(charCliente[i]));
+            }
+        }
+        string = sb.toString();
+        return string;
+    }
+
+    private static char transformAlpha(char c) {
+        // Only called after isAlpha has confirmed the key, so the lookup never returns null here.
+        return ((Character) mapAlphaValid.get(new Character(c))).charValue();
+    }
+
+    private static boolean isAlpha(char c) {
+        return mapAlphaValid.containsKey(new Character(c));
+    }
+
+    /**
+     * Comprueba si el valor es nulo sin incluir vacio.
+     * @param string el valor a comprobar
+     * @return true si es nulo. <br>
+     *         false del otro caso.
+     */
+    public static boolean isNull(String string) {
+        return string == null;
+    }
+
+    /**
+     * Comprueba si el valor es nulo sin incluir vacio.
+     * @param object el valor a comprobar
+     * @return true si es nulo. <br>
+     *         false del otro caso.
+     */
+    public static boolean isNull(Object object) {
+        return object == null;
+    }
+
+    /**
+     * Comprueba si el valor es vacio (longitud cero tras eliminar espacios)
+     * @param object el valor a comprobar
+     * @return true si es nulo o es igual a vacio. <br>
+     *         false del otro caso.
+     */
+    public static boolean isEmpty(Object object) {
+        // Goes by toString(), so an object whose text is blank counts as empty.
+        return (isNull(object) || isEmpty(object.toString()));
+    }
+
+    /**
+     * Comprueba si el valor es vacio (longitud cero tras eliminar espacios)
+     * @param string el valor a comprobar
+     * @return true si es nulo o es igual a vacio. <br>
+     *         false del otro caso.
+     */
+    public static boolean isEmpty(String string) {
+        // Blank counts as empty: "  " is empty although its length is 2.
+        return (isNull(string) || string.trim().length() == 0);
+    }
+
+    /**
+     * Comprueba si el valor no es vacio (longitud superior a cero tras eliminar espacios)
+     * @param string el valor a comprobar
+     * @return false si es nulo o es igual a vacio. <br>
+     *         true del otro caso.
+     */
+    public static boolean isNotEmpty(String string) {
+        return !isEmpty(string);
+    }
+
+    /**
+     * Comprueba si el valor es vacio (longitud cero tras eliminar espacios) y en caso
+     * de que si lo sea se traduce a null.
+     * @param string el valor a comprobar
+     * @return <br> null si es nulo o es igual a vacio.
+     *         <br> string del otro caso.
+     */
+    public static String trimToNull(String string) {
+        if (isEmpty(string)) {
+            return null;
+        }
+
+        // The original string is returned untrimmed; toStringOrTrimOrNull also trims.
+        return string;
+    }
+
+    /**
+     * Comprueba con trimToNull si el valor es vacio (longitud cero tras eliminar espacios) y en caso
+     * de que si lo sea se traduce a null en otro caso se realiza un trim normal.
+     * @param string el valor a comprobar
+     * @return <br> null si es nulo o es igual a vacio.
+     *         <br> string del otro caso.
+     * @see   {@link StringUtils#trimToNull}
+     */
+    public static String toStringOrTrimOrNull(String string) {
+        if (trimToNull(string) == null) {
+            return null;
+        }
+        // Non-blank input is trimmed, e.g. "  a " gives "a".
+        return string.trim();
+    }
+
+}
