@@ -107,4 +107,11 @@ public class PropertiesFileConfiguration extends PropertiesConfiguration{
         }
     }
    
+    /**
+     * Codificacion de los .properties; se aplica a los ficheros que se asignen despues.
+     */
+    public void setFileEncoding(String fileEncoding) {
+        this.fileEncoding = fileEncoding;
+    }
+
 }

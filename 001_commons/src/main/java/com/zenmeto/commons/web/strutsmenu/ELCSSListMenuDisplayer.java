@@ -44,7 +44,7 @@ public class ELCSSListMenuDisplayer extends CSSListMenuDisplayer {
         if ( key.startsWith( "${" ) && key.endsWith( "}" ) ) {
             try {
                 
-				Object val = sEvaluator.evaluate( key, pageContex, String.class );
+				Object val = sEvaluator.evaluate( key, pageContex, String.class, null, null );
                 
                 // The bundle is still asked with the raw "${...}" key, so a message defined for
                 // that exact key wins over the evaluated value.

@@ -122,6 +122,8 @@ public class StrutsUtils {
 		// This builds a new instance from the mapping's class name, not the one the request
 		// processor runs. It shares no fields with the executing action.
 		Action action = (Action) RequestUtils.applicationInstance(mapping.getType());
+		// As the request processor does, so the instance can read the module's message resources.
+		action.setServlet(getActionServlet(request));
 		// Under Spring the mapped type is only the proxy. The bean it delegates to is fetched so
 		// the instanceof tests in isExecutingMethod see the real class.
 		if(action instanceof DelegatingActionProxy){
