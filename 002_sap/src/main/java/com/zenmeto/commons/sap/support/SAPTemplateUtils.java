@@ -52,7 +52,7 @@ public class SAPTemplateUtils {
 			SapInput sapInput = (SapInput) sapBapiMapping.getInput().get(j);
 			
 			Object value = input.get(sapInput.getName());
-            if(value == null && value instanceof String && ((String) value).trim().length() == 0){
+            if(value == null || (value instanceof String && ((String) value).trim().length() == 0)){
             	if (sapInput.isRequired()) {
 					if (sapInput.getDefaultValue() != null && sapInput.getDefaultValue().length() > 0) {
 						value = sapInput.getDefaultValue();

@@ -1,7 +1,7 @@
 package com.zenmeto.commons.sap.adapter.spi;
 
 import com.zenmeto.commons.sap.adapter.cci.ConnectionImpl;
-import com.zenmeto.commons.sap.util.StringUtils;
+import com.zenmeto.commons.util.StringUtils;
 import com.sap.mw.jco.IFunctionTemplate;
 import com.sap.mw.jco.JCO;
 

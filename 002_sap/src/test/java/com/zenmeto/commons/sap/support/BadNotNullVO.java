@@ -1,0 +1,4 @@
+package com.zenmeto.commons.sap.support;
+
+public class BadNotNullVO {
+}

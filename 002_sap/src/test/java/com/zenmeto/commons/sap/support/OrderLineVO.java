@@ -1,0 +1,6 @@
+package com.zenmeto.commons.sap.support;
+
+public class OrderLineVO {
+	int pos;
+	String text;
+}

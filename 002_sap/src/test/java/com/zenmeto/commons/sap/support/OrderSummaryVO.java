@@ -1,0 +1,12 @@
+package com.zenmeto.commons.sap.support;
+
+import com.zenmeto.commons.sap.vo.BaseSAPVO;
+
+public class OrderSummaryVO extends BaseSAPVO {
+	String code;
+	Double amount;
+
+	public String getHashCode() {
+		return code;
+	}
+}
