@@ -40,6 +40,7 @@ public class StrutsFixture {
 		context.setAttribute(Globals.MODULE_KEY, module);
 		context.setAttribute(Globals.ACTION_SERVLET_KEY, servlet);
 		context.setAttribute(Globals.SERVLET_KEY, "/do/*");
+		context.addInitParameter("sessionObjectClass", "com.zenmeto.commons.web.session.SessionObject");
 	}
 
 	/** A mapping of the action class with its dispatch parameter and form (request scope). */

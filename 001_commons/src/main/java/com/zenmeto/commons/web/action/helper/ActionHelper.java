@@ -73,12 +73,12 @@ public class ActionHelper{
 	private static File getTmpFile(FormFile file) throws IOException{
 		logger.debug("getTmpFile(FormFile) - start");
 
-		// The last piece after the final dot becomes the temp file suffix, without the dot:
-		// "acta.final.pdf" gives "pdf". A name with no dot gives the whole name as suffix.
+		// The last piece after the final dot becomes the temp file extension: "acta.final.pdf"
+		// gives ".pdf". A name with no dot gives the whole name as extension.
 		String []nameFile = file.getFileName().split(FILE_EXTENSION_SEPARATOR);
 		
 		// File.createTempFile needs a prefix of at least three characters, which "temp" meets.
-		File salida = File.createTempFile(TEMP, nameFile[nameFile.length-1]);
+		File salida = File.createTempFile(TEMP, "." + nameFile[nameFile.length-1]);
 		logger.debug("getTmpFile(FormFile) - end");
 		return salida;
 	}
