@@ -1,5 +1,6 @@
 package com.zenmeto.commons.report;
 
+import java.io.IOException;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
@@ -48,7 +49,7 @@ public abstract class AbstractJasperReportsSingleFormatView extends AbstractJasp
 				exporter.exportReport();
 				response.getOutputStream().flush();
 			}
-		} catch (java.io.IOException ex) {
+		} catch (IOException ex) {
 			throw new JRException("No se pudo escribir el informe en la respuesta", ex);
 		}
 
