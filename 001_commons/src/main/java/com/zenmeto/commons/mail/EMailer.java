@@ -887,11 +887,12 @@ public class EMailer implements ApplicationContextAware {
   private String embedResources(HtmlEmail email, String message) {
     // Los identificadores de contenido solo son válidos dentro de un mismo mensaje.
     embededResources.clear();
-    // The first alternative matches a CSS url('...') or url("...") reference and the second an
-    // src="..." or src='...' attribute. With CASE_INSENSITIVE, SRC= and URL( match too, which is
-    // why the prefix checks below use equalsIgnoreCase.
+    // The first alternative matches a CSS url('...') or url("...") reference, ending at its own
+    // closing quote and parenthesis, and the second an src="..." or src='...' attribute. With
+    // CASE_INSENSITIVE, SRC= and URL( match too, which is why the prefix checks below use
+    // equalsIgnoreCase.
     Pattern pattern = Pattern.compile(
-        "url\\(['|\\\"]+.*['|\\\"]\\)|src=[\"|'][^\"']+[\"|']",
+        "url\\(['|\\\"]+.*?['|\\\"]\\)|src=[\"|'][^\"']+[\"|']",
         Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
     Matcher matcher = pattern.matcher(message);
     StringBuffer stringBuffer = new StringBuffer();

@@ -8,10 +8,16 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.mail.Message;
 import javax.mail.Multipart;
+import javax.mail.Part;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -28,7 +34,7 @@ public class EMailerTest {
 	public static class Order implements ToXML {
 		public String toXML() {
 			return "<order><code>P-1</code><date><valor>2026-12-17</valor><hora>10:30</hora></date>"
-					+ "<customer>Ana</customer></order>";
+					+ "<customer>Ana Pérez</customer></order>";
 		}
 	}
 
@@ -36,7 +42,7 @@ public class EMailerTest {
 	public static class OrderMail {
 		String code = "P-2";
 		Date date;
-		String customer = "Luis";
+		String customer = "Luis Muñoz";
 	}
 
 	private GreenMail smtp;
@@ -72,26 +78,55 @@ public class EMailerTest {
 		assertEquals(2, received.getRecipients(Message.RecipientType.TO).length);
 		assertEquals("app@example.org", ((InternetAddress) received.getFrom()[0]).getAddress());
 		Multipart parts = (Multipart) received.getContent();
-		assertEquals("Pedido P-1 del 2026-12-17 a las 10:30 para Ana", GreenMailUtil.getBody(parts.getBodyPart(0)).trim());
+		assertEquals("Pedido P-1 del 2026-12-17 a las 10:30 para Ana Pérez", ((String) parts.getBodyPart(0).getContent()).trim());
 		assertEquals("pedido.txt", parts.getBodyPart(1).getFileName());
 	}
 
 	@Test
-	public void textMailThroughXStream() throws Exception {
+	public void textMailThroughXStreamWithTlsWithoutAuth() throws Exception {
+		mailer = new EMailer("127.0.0.1", String.valueOf(smtp.getSmtp().getPort()), "true", "false", null, null);
 		OrderMail order = new OrderMail();
 		order.date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-18 09:05");
-		MimeMessage received = send(mailer.createEmail("classpath:test/mail/order.xsl", order), "Pedido P-2");
-		assertEquals("Pedido P-2 del 2026-12-18 a las 09:05 para Luis", GreenMailUtil.getBody(received).trim());
+		Email email = mailer.createEmail("classpath:test/mail/order.xsl", order);
+		MimeMessage received = send(email, "Pedido P-2");
+		assertEquals("Pedido P-2 del 2026-12-18 a las 09:05 para Luis Muñoz", ((String) received.getContent()).trim());
+		assertEquals("true", email.getMailSession().getProperty(EMailer.KEY_MAIL_SMTP_STARTTLS_ENABLE));
 	}
 
 	@Test
 	public void htmlMailEmbedsImagesWithTextAlternative() throws Exception {
 		Email email = mailer.createHTMLEmail("classpath:test/mail/order-html.xsl", "classpath:test/mail/order.xsl", new Order());
-		String raw = GreenMailUtil.getWholeMessage(send(email, "Pedido HTML"));
-		assertTrue(raw, raw.matches("(?s).*src=\"cid:[a-z]+\".*"));
-		assertTrue(raw.indexOf("logo.gif") > 0);
-		assertTrue(raw.indexOf("Pedido P-1 del 2026-12-17") > 0);
-		assertTrue(raw.indexOf("multipart/related") > 0);
+		MimeMessage received = send(email, "Pedido HTML");
+		assertTrue(GreenMailUtil.getWholeMessage(received).indexOf("multipart/related") > 0);
+		List<Part> parts = new ArrayList<Part>();
+		leaves(received, parts);
+		String text = null;
+		String html = null;
+		Set<String> images = new HashSet<String>();
+		for (Part part : parts) {
+			if (part.isMimeType("text/plain")) {
+				text = (String) part.getContent();
+			} else if (part.isMimeType("text/html")) {
+				html = (String) part.getContent();
+			} else {
+				images.add(part.getFileName());
+			}
+		}
+		assertEquals("Pedido P-1 del 2026-12-17 a las 10:30 para Ana Pérez", text.trim());
+		// the img src and both CSS url('...') references point at their embedded parts
+		assertTrue(html, html.matches("(?s).*url\\(cid:[a-z]+\\).*src=\"cid:[a-z]+\".*url\\(cid:[a-z]+\\).*"));
+		assertEquals(new HashSet<String>(Arrays.asList("fondo.gif", "logo.gif", "pie.gif")), images);
+	}
+
+	private static void leaves(Part part, List<Part> into) throws Exception {
+		if (part.getContent() instanceof Multipart) {
+			Multipart multipart = (Multipart) part.getContent();
+			for (int i = 0; i < multipart.getCount(); i++) {
+				leaves(multipart.getBodyPart(i), into);
+			}
+		} else {
+			into.add(part);
+		}
 	}
 
 	@Test(expected = EMailerException.class)

@@ -53,6 +53,10 @@ public class ModelMessage {
 		return key;
 	}
 
+	public String getMessage() {
+		return message;
+	}
+
 	public Object[] getValues() {
 		return values;
 	}

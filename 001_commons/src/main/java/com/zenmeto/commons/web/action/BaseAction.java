@@ -70,8 +70,10 @@ public class BaseAction extends MethodKeyResourceDispatchActionSupport {
             Iterator itr = modelException.getMessages().iterator();
             while (itr.hasNext()) {
                 ModelMessage modelMessage = (ModelMessage) itr.next();
-                errors.add(org.apache.struts.action.ActionMessages.GLOBAL_MESSAGE,
-                        new org.apache.struts.action.ActionMessage(modelMessage.getKey(), modelMessage.getValues()));
+                // A message that is not a resource key is shown as literal text.
+                errors.add(org.apache.struts.action.ActionMessages.GLOBAL_MESSAGE, modelMessage.isResource()
+                        ? new org.apache.struts.action.ActionMessage(modelMessage.getKey(), modelMessage.getValues())
+                        : new org.apache.struts.action.ActionMessage(modelMessage.getMessage(), false));
                 saveErrors(request, errors);
             }
         } else {

@@ -105,12 +105,16 @@ public class BaseActionDispatchTest {
 		MockHttpServletRequest request = struts.request(mapping, new OrderForm());
 		ModelException detailed = new ModelException("error.order");
 		detailed.addMessage(new ModelMessage("error.code", "Codigo erroneo", "A1"));
+		detailed.addMessage(new ModelMessage("sap.E042", "El cliente C004 esta bloqueado", false));
 		action.addError(request, detailed);
 		action.addError(request, new ModelException("error.plain"));
 		Iterator it = ((ActionMessages) request.getAttribute(Globals.ERROR_KEY)).get();
 		ActionMessage first = (ActionMessage) it.next();
 		assertEquals("error.code", first.getKey());
 		assertEquals("A1", first.getValues()[0]);
+		ActionMessage literal = (ActionMessage) it.next();
+		assertEquals("El cliente C004 esta bloqueado", literal.getKey());
+		assertFalse(literal.isResource());
 		assertEquals("error.plain", ((ActionMessage) it.next()).getKey());
 		assertTrue(new ModelException("error.plain").getMessage().indexOf("error.plain") >= 0);
 	}

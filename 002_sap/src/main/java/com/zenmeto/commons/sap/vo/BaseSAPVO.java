@@ -16,8 +16,9 @@ public abstract class BaseSAPVO implements VO, Serializable {
 	// A numeric hash code string is used directly as the hash value
 	@Override
 	public int hashCode() {
-		// For example "42" hashes to 42, while "abc" falls back to String.hashCode.
-		return (getHashCode() != null && getHashCode().length() > 0 && NumberUtils.isNumber(getHashCode()) ? Integer.parseInt(getHashCode()) : getHashCode().hashCode());
+		// For example "42" hashes to 42, while "abc" falls back to String.hashCode. Read as a long, so
+		// SAP numbers past the int range (e.g. 4500012345) keep their low 32 bits instead of failing.
+		return (getHashCode() != null && getHashCode().length() > 0 && NumberUtils.isNumber(getHashCode()) ? (int) Long.parseLong(getHashCode()) : getHashCode().hashCode());
 	}
 	
 	

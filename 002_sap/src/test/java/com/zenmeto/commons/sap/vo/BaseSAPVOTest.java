@@ -17,6 +17,7 @@ public class BaseSAPVOTest {
 	@Test
 	public void hashCodeFromTheKey() {
 		assertEquals(4711, new Material("4711").hashCode());
+		assertEquals((int) 4500012345L, new Material("4500012345").hashCode());
 		assertEquals("MAT-A".hashCode(), new Material("MAT-A").hashCode());
 		assertEquals("".hashCode(), new Material("").hashCode());
 	}
