@@ -976,6 +976,16 @@ public class EMailer implements ApplicationContextAware {
       e.printStackTrace();
       throw new EMailerException(
           "Error completando la plantilla del mensaje", e);
+    } finally {
+      // The template is read once, so its stream is closed here, including those opened from a
+      // template location.
+      if (template != null) {
+        try {
+          template.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     try {
       // Decoding must use the same charset as the OutputStreamWriter above. With different

@@ -3,6 +3,7 @@ package com.zenmeto.commons.report;
 import com.zenmeto.commons.report.exception.NoDataReportException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -134,6 +135,7 @@ public abstract class AbstractJasperReportView extends WebApplicationObjectSuppo
 			logger.debug("loadReport(Resource) - <-- Entrada");
 		}
 
+		InputStream is = null;
 		try {
 			String fileName = resource.getFilename();
 			// The file extension alone decides the path. ".jasper" is read as an already compiled
@@ -145,16 +147,16 @@ public abstract class AbstractJasperReportView extends WebApplicationObjectSuppo
 							append("Cargando un informe pre compilado desde  ")
 							.append(resource).toString());
 				}
-				return (JasperReport) JRLoader.loadObject(resource.
-						getInputStream());
+				is = resource.getInputStream();
+				return (JasperReport) JRLoader.loadObject(is);
 			} else if (fileName.endsWith(JRXML)) {
 				if (logger.isInfoEnabled()) {
 					logger.info(new StringBuffer().
 							append("Cargando un informe no compilado ")
 							.append(resource).toString());
 				}
-				JasperDesign design = JRXmlLoader.load(resource.
-						getInputStream());
+				is = resource.getInputStream();
+				JasperDesign design = JRXmlLoader.load(is);
 				JasperReport returnJasperReport = null;
 				// A configured compiler takes precedence over the library's default compile
 				// manager.
@@ -188,6 +190,16 @@ public abstract class AbstractJasperReportView extends WebApplicationObjectSuppo
 					new StringBuffer()
 					.append("No se pudo cargar el recurso para el informe [")
 					.append(getUrl()).append("]").toString(), ex);
+		} finally {
+			// The report has been read whole, or could not be, so the stream is closed on every
+			// path.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ex) {
+					logger.error("loadReport(Resource)", ex);
+				}
+			}
 		}
 
 	}

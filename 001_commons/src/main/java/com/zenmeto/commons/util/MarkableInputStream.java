@@ -121,6 +121,10 @@ public class MarkableInputStream extends InputStream {
 	public synchronized void mark(int readlimit) {
 		// mark(0) makes an empty buffer that the next read drops. Negative limits other than
 		// UNLIMITED make the allocation throw NegativeArraySizeException.
+		int[] old = buffer;
+		int start = curpos;
+		// Bytes buffered earlier but not yet re-read after a reset are kept.
+		int pending = (old == null) ? 0 : maxpos - curpos;
 		this.readlimit = readlimit;//se guarda la informacion relacionada con el limite de la marca
 		if(readlimit!=UNLIMITED)
 			unlimited=false;//no es ilimitada la marca
@@ -128,12 +132,15 @@ public class MarkableInputStream extends InputStream {
 			unlimited=true;//la marca es ilimitada
 			this.readlimit=SIZE_INCREMENT;
 		}
+		this.readlimit = Math.max(this.readlimit, pending);
 		buffer = new int[this.readlimit];//crea el buffer intermedio con el tamano de la marca
 		
-		// Positions are relative to the mark. Bytes buffered earlier but not yet re-read after a
-		// reset are lost, since the new buffer starts empty.
+		// Positions are relative to the mark. The pending bytes go first in the new buffer, so
+		// they are read next.
+		if (pending > 0)
+			System.arraycopy(old, start, buffer, 0, pending);
 		curpos = mark = 0;//coloca la posicion actual y la marca en la primera ubicacion
-		maxpos = 0;//el nuevo buffer aun no contiene datos leidos
+		maxpos = pending;//el nuevo buffer contiene solo los datos aun no releidos
 	}
 
 	/**
@@ -150,5 +157,12 @@ public class MarkableInputStream extends InputStream {
 	public synchronized void reset() throws IOException {
 		// set the curpos to the marked position
 		curpos = mark;
+	}
+
+	/**
+	 * Cierra el stream de entrada.
+	 */
+	public void close() throws IOException {
+		inputstream.close();
 	}
 }

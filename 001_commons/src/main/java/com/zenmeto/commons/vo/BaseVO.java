@@ -17,14 +17,11 @@ public abstract class BaseVO implements VO, Serializable {
     }
 
     /**
-     * Returns the hashcode of the identifier only. The identifier is expected
-     * to be set.
+     * Returns the hashcode of the identifier only. Without an identifier, as in a
+     * new value object, the identity hash code is used.
      */
     public int hashCode() {
-        // With assertions disabled, a null id is not caught here, and getId().hashCode() throws
-        // NullPointerException.
-        assert (getId() != null);
-        return getId().hashCode();
+        return getId() != null ? getId().hashCode() : super.hashCode();
     }
 
     /**

@@ -48,8 +48,22 @@ public class DateConverter implements Converter {
 		writer.endNode();
 	}
 
+	/**
+	 * Reads back what marshal writes: the day from "valor" and the time from "hora".
+	 */
 	public Object unmarshal(final HierarchicalStreamReader reader, UnmarshallingContext context) {
-		return reader.getValue();
+		String valor = null;
+		String hora = null;
+		while (reader.hasMoreChildren()) {
+			reader.moveDown();
+			if (VALOR.equals(reader.getNodeName())) {
+				valor = reader.getValue();
+			} else if (HORA.equals(reader.getNodeName())) {
+				hora = reader.getValue();
+			}
+			reader.moveUp();
+		}
+		return Utils.parseISODate(hora != null ? valor + " " + hora + ":00" : valor);
 	}
 
 	static Class loadClass(String className) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenmeto.commons.conf.logging.LoggingManager;
 
+import java.io.File;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.junit.Test;
@@ -25,5 +27,16 @@ public class LoggingManagerTest {
 		assertNotNull(logging.getAuditingTrack().getAppender("audit"));
 		logging.setAuditingTrack("OTRA_PISTA");
 		assertEquals("OTRA_PISTA", logging.getAuditingTrack().getName());
+	}
+
+	@Test
+	public void withoutAContextTheNameIsAPlainPath() throws Exception {
+		LoggingManager logging = LoggingManager.getLogging();
+		logging.setApplicationContext(null);
+		String path = new File(getClass().getResource("/test/log4j-test.xml").toURI()).getAbsolutePath();
+		Logger.getLogger("com.zenmeto.test").setLevel(null);
+		logging.loadXMLFile(path);
+		assertEquals(path, logging.getXmlFile());
+		assertEquals(Level.ERROR, Logger.getLogger("com.zenmeto.test").getLevel());
 	}
 }

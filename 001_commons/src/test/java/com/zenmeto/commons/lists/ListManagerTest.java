@@ -12,8 +12,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.ServletContextEvent;
+import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionEvent;
 
 import org.junit.Test;
@@ -79,6 +82,58 @@ public class ListManagerTest {
 		assertEquals(2, worker.getList(request, "users").size());
 		filter.doFilter(other, new MockHttpServletResponse(), new MockFilterChain());
 		assertEquals(2, worker.getList(other, "users").size());
+	}
+
+	/** A session loader as an application writes one; its first load waits until it is told to go on. */
+	static class SessionIdLoader extends AbstractListLoader implements ISessionListLoader {
+		HttpSession session;
+		final CountDownLatch loading = new CountDownLatch(1);
+		final CountDownLatch goOn = new CountDownLatch(1);
+
+		public void setSession(HttpSession session) {
+			this.session = session;
+		}
+
+		protected List loadDefaultList() {
+			if (loading.getCount() > 0) {
+				loading.countDown();
+				try {
+					goOn.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+			return Arrays.asList(new Object[] {session.getId()});
+		}
+	}
+
+	@Test
+	public void sessionsCreatedTogetherEachGetTheirOwnList() throws Exception {
+		SessionIdLoader loader = new SessionIdLoader();
+		loader.setListName("sessionId");
+		ListManagerWorker.getInstance().setSessionListLoaders(Arrays.asList(new Object[] {loader}));
+		MockServletContext servletContext = new MockServletContext();
+		final MockHttpSession first = new MockHttpSession(servletContext);
+		final MockHttpSession second = new MockHttpSession(servletContext);
+		final ListManagerListener listener = new ListManagerListener();
+		Thread firstStart = new Thread() {
+			public void run() {
+				listener.sessionCreated(new HttpSessionEvent(first));
+			}
+		};
+		Thread secondStart = new Thread() {
+			public void run() {
+				listener.sessionCreated(new HttpSessionEvent(second));
+			}
+		};
+		firstStart.start();
+		loader.loading.await(5, TimeUnit.SECONDS);
+		secondStart.start();
+		secondStart.join(300);
+		loader.goOn.countDown();
+		firstStart.join();
+		secondStart.join();
+		assertEquals(Arrays.asList(new Object[] {first.getId()}), first.getAttribute("sessionId"));
+		assertEquals(Arrays.asList(new Object[] {second.getId()}), second.getAttribute("sessionId"));
 	}
 
 	@Test

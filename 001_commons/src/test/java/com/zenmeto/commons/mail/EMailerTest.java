@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.thoughtworks.xstream.XStream;
+import com.zenmeto.commons.xstream.DateConverter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -132,5 +134,13 @@ public class EMailerTest {
 	@Test(expected = EMailerException.class)
 	public void missingTemplateFails() throws Exception {
 		mailer.createEmail("classpath:test/mail/none.xsl", new Order());
+	}
+
+	@Test
+	public void dateConverterReadsBackTheDateItWrites() throws Exception {
+		XStream xstream = new XStream();
+		xstream.registerConverter(new DateConverter());
+		Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-17 10:30");
+		assertEquals(date, xstream.fromXML(xstream.toXML(date)));
 	}
 }

@@ -82,6 +82,31 @@ public class UtilitiesTest {
 	}
 
 	@Test
+	public void markableStreamKeepsUnreadBytesOnANewMarkAndClosesItsSource() throws Exception {
+		final boolean[] closed = {false};
+		MarkableInputStream in = new MarkableInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5}) {
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		in.mark(MarkableInputStream.UNLIMITED);
+		assertEquals(1, in.read());
+		assertEquals(2, in.read());
+		assertEquals(3, in.read());
+		in.reset();
+		assertEquals(1, in.read());
+		in.mark(10);
+		for (int i = 2; i <= 5; i++) {
+			assertEquals(i, in.read());
+		}
+		assertEquals(-1, in.read());
+		in.reset();
+		assertEquals(2, in.read());
+		in.close();
+		assertTrue(closed[0]);
+	}
+
+	@Test
 	public void formattedBundle() {
 		FormattedResourceBundle bundle = FormattedResourceBundle.getBundle("test.ApplicationResources", new Locale("es"));
 		assertEquals("Nombre no puede tener menos de 3 caracteres.",

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.zenmeto.commons.web.session.SessionObject;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -21,6 +22,7 @@ public class HashCodesTest {
 	public void baseVOHashCodeFollowsTheId() {
 		Customer customer = new Customer();
 		assertEquals("", customer.getHashCode());
+		assertTrue(new HashSet().add(customer));
 		customer.setId(new Integer(57));
 		assertEquals(57, customer.hashCode());
 		assertEquals("57", customer.getHashCode());

@@ -73,9 +73,11 @@ public class LoggingManager extends ApplicationObjectSupport implements Initiali
 	public void loadXMLFile(final String xmlFile) {
 		String filePath = xmlFile;
 		try {
-			// Resolves the name through the Spring context; if that throws, the name passed in is
-			// used as a plain file path.
-			filePath = getApplicationContext().getResource(xmlFile).getFile().getAbsolutePath();
+			// Resolves the name through the Spring context, if there is one; without a context, or
+			// if that throws, the name passed in is used as a plain file path.
+			if (getApplicationContext() != null) {
+				filePath = getApplicationContext().getResource(xmlFile).getFile().getAbsolutePath();
+			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -3,10 +3,12 @@ package com.zenmeto.commons.lists.worker;
 import com.zenmeto.commons.lists.IListLoader;
 import com.zenmeto.commons.lists.ISessionListLoader;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -37,8 +39,9 @@ public class ListManagerWorker {
 	/**
 	 * Time of the last update request for each list name. It is shared by the application and all
 	 * sessions, and a stored list is reloaded once its own load date is older than this.
+	 * Request threads read and write it at the same time, so it is synchronized.
 	 */
-	private HashMap listUpdateRequestInfo = new HashMap();
+	private Map listUpdateRequestInfo = Collections.synchronizedMap(new HashMap());
 
 	/** The singleton object */
 	private static ListManagerWorker instance;
@@ -229,13 +232,18 @@ public class ListManagerWorker {
 				|| (lastUpdateRequest == null)
 				|| (lastUpdated.compareTo(lastUpdateRequest) < 0)) {
 
-			// Notify session if needed.
-			if (loader instanceof ISessionListLoader) {
-				((ISessionListLoader) loader).setSession(session);
-			}
+			// The loader is shared by every session, so no other session may set its own session
+			// on it between these two calls.
+			List list;
+			synchronized (loader) {
+				// Notify session if needed.
+				if (loader instanceof ISessionListLoader) {
+					((ISessionListLoader) loader).setSession(session);
+				}
 
-			// Load the list
-			List list = loader.loadList();
+				// Load the list
+				list = loader.loadList();
+			}
 			if (list != null) {
 				session.setAttribute(listName, list);
 				// If the date is null, initialize it to avoid duplicated loads
@@ -382,7 +390,7 @@ public class ListManagerWorker {
 	 *            The list id.
 	 * @return The last lists most recent update date.
 	 */
-	private Date getLastListUpdate(ServletContext application, String listId) {
+	private synchronized Date getLastListUpdate(ServletContext application, String listId) {
 
 		if (logger.isDebugEnabled()) {
 			logger.debug("getLastListUpdate(" + application + ", "
@@ -421,7 +429,7 @@ public class ListManagerWorker {
 	 * @param date
 	 *            The most recent update date.
 	 */
-	private void setLastListUpdate(ServletContext application,
+	private synchronized void setLastListUpdate(ServletContext application,
 			String listId, Date date) {
 
 		if (logger.isDebugEnabled()) {

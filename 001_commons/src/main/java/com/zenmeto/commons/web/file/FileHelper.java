@@ -38,26 +38,31 @@ public class FileHelper {
 	public static final int DOCUMENTOS_ADJUNTADOS = 1;
 	
 	/**
-	 * Any existing file for this VO is deleted before writing. All exceptions are logged and
-	 * swallowed, so callers cannot tell whether the upload succeeded.
+	 * Any existing file for this VO is deleted before writing. Any failure is logged and thrown
+	 * as an IOException, so callers know the upload did not succeed. Both streams are closed.
 	 */
-	public void upLoadFile(InputStream streamEntrada, IFileVO file){
+	public void upLoadFile(InputStream streamEntrada, IFileVO file) throws IOException{
 		logger.debug("upLoadFile(InputStream, IFileVO) - start");
 
+		FileOutputStream salida = null;
 		try {
 			
 			deleteFile(file);
 			String dirDatos = getBasePath()+getRelativePath(file);
-			FileOutputStream salida = getOutputStream(dirDatos, getFileName(file));
+			salida = getOutputStream(dirDatos, getFileName(file));
 			Pipe.copy(streamEntrada,salida);
-			streamEntrada.close();
-			salida.close();
 		} catch (IOException e) {
 			logger.error("No se pudo subir el fichero ");
 			e.printStackTrace();
+			throw e;
 		}catch (Exception e) {
 			logger.error("No se pudo subir el fichero ");
 			e.printStackTrace();
+			throw new IOException("No se pudo subir el fichero", e);
+		} finally {
+			streamEntrada.close();
+			if (salida != null)
+				salida.close();
 		}
 		logger.debug("upLoadFile(InputStream, IFileVO) - end");
 	}

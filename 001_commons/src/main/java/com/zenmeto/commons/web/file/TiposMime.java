@@ -2,6 +2,7 @@ package com.zenmeto.commons.web.file;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Hashtable;
@@ -35,12 +36,22 @@ public class TiposMime {
     		logger.debug("readDefaults() - start");
     	}
 
+        InputStream stream = null;
         try {
             // If the resource is missing, getResourceAsStream returns null and the reader
             // constructor throws; the catch below logs it and both tables stay empty.
-            read( new InputStreamReader(this.getClass().getClassLoader().getResourceAsStream(FILE_MIME_TYPES) ) );
+            stream = this.getClass().getClassLoader().getResourceAsStream(FILE_MIME_TYPES);
+            read( new InputStreamReader( stream ) );
         } catch (Exception e) {
         	logger.error("readDefaults()", e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    logger.error("readDefaults()", e);
+                }
+            }
         }
     	if (logger.isDebugEnabled()){
     		logger.debug("readDefaults() - end");

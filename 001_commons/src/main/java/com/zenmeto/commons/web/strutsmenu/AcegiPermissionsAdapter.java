@@ -183,7 +183,7 @@ public class AcegiPermissionsAdapter implements PermissionsAdapter {
 		return servletMapping.replaceAll("\\*", URL).replaceAll("//","/");
 	}
 	
-	private Boolean getCachedPermission(Object principal, String menuName)
+	private synchronized Boolean getCachedPermission(Object principal, String menuName)
 	{
 		HashMap permissionsCache;
 		// A principal with no entry gets an empty map that is never stored, so the lookup just
@@ -197,7 +197,7 @@ public class AcegiPermissionsAdapter implements PermissionsAdapter {
 		else
 			return null;
 	}
-	private void updateCachedPermission(Object principal, String menuName, Boolean permission)
+	private synchronized void updateCachedPermission(Object principal, String menuName, Boolean permission)
 	{
 		HashMap permissionsCache;
 		if(permissionsCacheByPrincipal.containsKey(principal))

@@ -99,7 +99,8 @@ public class LookUpCollectionTag extends TagSupport {
                     // Keys are compared with equals, so the types must agree: Integer 5 does not
                     // match String "5". With no break, the last matching entry wins.
                     if(entry.getKey().equals(idProperty)){
-                        output = entry.getValue().toString();
+                        // A matching entry without a value writes nothing.
+                        output = entry.getValue() != null ? entry.getValue().toString() : "";
                     }
                 }
             }   

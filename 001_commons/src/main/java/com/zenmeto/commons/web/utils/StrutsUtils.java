@@ -3,6 +3,8 @@ package com.zenmeto.commons.web.utils;
 import com.zenmeto.commons.util.StringUtils;
 import com.zenmeto.commons.web.action.MethodKeyResourceDispatchAction;
 
+import java.lang.reflect.Method;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -179,11 +181,13 @@ public class StrutsUtils {
 				ActionMapping mapping = getActionMapping(request);
 					String parameter = mapping.getParameter();
 					String name = request.getParameter(parameter);
-					MessageResources messageResources = getMessageResources(request);
-				 	// The submitted value is used as a message key in the user's locale. The
-				 	// resulting text, not the raw value, is compared with methodName.
-				 	String methodNameLocalize = messageResources.getMessage(RequestUtils.getUserLocale(request, null), name);
-					return methodName.equals(methodNameLocalize ); 
+				 	// The submitted value is the localized button text. The action's own lookup
+				 	// turns it into its key and, through the key to method map, into the method
+				 	// name compared with methodName.
+				 	Method lookup = LookupDispatchAction.class.getDeclaredMethod("getLookupMapName",
+				 			new Class[] {HttpServletRequest.class, String.class, ActionMapping.class});
+				 	lookup.setAccessible(true);
+					return methodName.equals(lookup.invoke(action, new Object[] {request, name, mapping})); 
 			} else if (action instanceof DispatchAction){
 				ActionMapping mapping = getActionMapping(request);
 				String parameter = mapping.getParameter();

@@ -10,6 +10,7 @@ import com.zenmeto.commons.web.StrutsFixture;
 import com.zenmeto.commons.web.form.InitializableForm;
 import com.zenmeto.commons.web.utils.StrutsUtils;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
+import org.apache.struts.actions.LookupDispatchAction;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -47,6 +49,14 @@ public class BaseActionDispatchTest {
 		public ActionForward search(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 				HttpServletResponse response) throws Exception {
 			return mapping.findForward("search");
+		}
+	}
+
+	public static class LookupOrderAction extends LookupDispatchAction {
+		protected Map getKeyMethodMap() {
+			Map map = new HashMap();
+			map.put("button.search", "search");
+			return map;
 		}
 	}
 
@@ -97,6 +107,11 @@ public class BaseActionDispatchTest {
 		assertTrue(executing("Buscar", "search"));
 		assertFalse(executing("Buscar", "init"));
 		assertFalse(executing("search", ""));
+		ActionMapping lookup = struts.mapping("/lookupOrder", LookupOrderAction.class, "method");
+		MockHttpServletRequest request = struts.request(lookup, new OrderForm());
+		request.addParameter("method", "Buscar");
+		assertTrue(StrutsUtils.isExecutingMethod(request, "search"));
+		assertFalse(StrutsUtils.isExecutingMethod(request, "init"));
 	}
 
 	@Test

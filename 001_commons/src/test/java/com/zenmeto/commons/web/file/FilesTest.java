@@ -2,6 +2,7 @@ package com.zenmeto.commons.web.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.zenmeto.commons.conf.properties.PropertiesFileConfiguration;
 
@@ -9,6 +10,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -67,6 +70,16 @@ public class FilesTest {
 		assertEquals("nuevo", read(helper.getFile(document)));
 		helper.deleteFile(document);
 		assertNull(helper.getFile(document));
+		InputStream broken = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("conexion cortada");
+			}
+		};
+		try {
+			helper.upLoadFile(broken, document);
+			fail("the upload failed");
+		} catch (IOException expected) {
+		}
 	}
 
 	private static byte[] readAll(java.io.InputStream in) throws Exception {

@@ -48,12 +48,13 @@ public class ActionHelper{
 		logger.debug("upLoadFile(FormFile) - start");
 
 		File salida;
+		FileOutputStream salidaStream = null;
 		try {
 			// Any IOException is logged and turned into a null return, so callers must check for
 			// null rather than catch.
 			salida = getTmpFile(file);
 	
-			FileOutputStream salidaStream = new FileOutputStream(salida);
+			salidaStream = new FileOutputStream(salida);
 			Pipe.copy(file.getInputStream(),salidaStream);
 			
 			salidaStream.close();
@@ -64,6 +65,15 @@ public class ActionHelper{
 		} catch (IOException e) {
 			logger.warn("upLoadFile(FormFile) - exception ignored", e);
 			salida=null;
+		} finally {
+			// Also closed when the copy fails partway; a second close does nothing.
+			if (salidaStream != null) {
+				try {
+					salidaStream.close();
+				} catch (IOException e) {
+					logger.warn("upLoadFile(FormFile) - exception ignored", e);
+				}
+			}
 		}
 		logger.debug("upLoadFile(FormFile) - end");
 		return salida;
