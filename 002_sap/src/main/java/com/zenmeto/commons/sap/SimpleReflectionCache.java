@@ -3,6 +3,7 @@ package com.zenmeto.commons.sap;
 import com.zenmeto.commons.sap.mapping.SapFieldMapping;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,12 +40,10 @@ public class SimpleReflectionCache {
      * @return A MethodInvoker instance.
      */
     public MethodInvoker getCachedInvoker(final SapFieldMapping sapFieldMapping) {
-        // Entries are keyed by the hash code only, not by equals(). Example: hash 12345 gives keys
-        // "12345_invoker" and "12345_field", so invoker and field for one mapping never overwrite
-        // each other.
-        final String cacheKey = String.valueOf(sapFieldMapping.hashCode());
-
-        return (MethodInvoker) cache.get(cacheKey + INVOKER_CACHE_KEY);
+        // Entries are keyed by the mapping itself (its equals and hashCode) together with a suffix,
+        // so invoker and field for one mapping never overwrite each other, and two mappings whose
+        // hash codes coincide keep their own entries.
+        return (MethodInvoker) cache.get(Arrays.asList(new Object[] {sapFieldMapping, INVOKER_CACHE_KEY}));
     }
 
     /**
@@ -55,10 +54,8 @@ public class SimpleReflectionCache {
      * @param invoker the method invoker to be set
      */
     public void cacheInvoker(final SapFieldMapping sapFieldMapping, final MethodInvoker invoker) {
-        // The map is static, so entries are shared by every instance and are never removed. A null
-        // mapping throws NullPointerException.
-        final String cacheKey = String.valueOf(sapFieldMapping.hashCode());
-        cache.put(cacheKey + INVOKER_CACHE_KEY, invoker);
+        // The map is static, so entries are shared by every instance and are never removed.
+        cache.put(Arrays.asList(new Object[] {sapFieldMapping, INVOKER_CACHE_KEY}), invoker);
     }
 
     /**
@@ -69,9 +66,7 @@ public class SimpleReflectionCache {
      * @return the java.lang.reflect.Field instance bound to the given SAP field mapping
      */
     public Field getCachedField(final SapFieldMapping sapFieldMapping) {
-        final String cacheKey = String.valueOf(sapFieldMapping.hashCode());
-
-        return (Field) cache.get(cacheKey + FIELD_CACHE_KEY);
+        return (Field) cache.get(Arrays.asList(new Object[] {sapFieldMapping, FIELD_CACHE_KEY}));
     }
 
     /**
@@ -82,7 +77,6 @@ public class SimpleReflectionCache {
      * @param field the java.lang.reflect.Field to be set
      */
     public void cacheField(final SapFieldMapping sapFieldMapping, final Field field) {
-        final String cacheKey = String.valueOf(sapFieldMapping.hashCode());
-        cache.put(cacheKey + FIELD_CACHE_KEY, field);
+        cache.put(Arrays.asList(new Object[] {sapFieldMapping, FIELD_CACHE_KEY}), field);
     }
 }

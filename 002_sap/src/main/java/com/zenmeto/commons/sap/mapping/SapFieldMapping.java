@@ -51,8 +51,9 @@ public class SapFieldMapping {
     }
 
     /**
-     * Para el equals tengo en cuenta: propertyName, key, fieldName no me importa si no verifico lo demas. No me importa
-     * si una estructura pone la misma property que la otra de una forma distinta, me importa el campo sap realcionado.
+     * Para el equals tengo en cuenta: propertyName, key, fieldName y fullyQualifiedClassName, los mismos que el hashCode;
+     * no me importa si no verifico lo demas. No me importa si una estructura pone la misma property que la otra de una
+     * forma distinta, me importa el campo sap realcionado.
      */
     public boolean equals(final Object o) {
         if (this == o) {
@@ -64,9 +65,8 @@ public class SapFieldMapping {
 
         final SapFieldMapping that = (SapFieldMapping) o;
 
-        // Only fieldName, key and propertyName decide equality; type, notNull and
-        // fullyQualifiedClassName are ignored. A null fieldName or propertyName throws
-        // NullPointerException.
+        // Only fieldName, key, propertyName and fullyQualifiedClassName decide equality; type and
+        // notNull are ignored. A null fieldName or propertyName throws NullPointerException.
         if (!fieldName.equals(that.fieldName)) {
             return false;
         }
@@ -74,6 +74,10 @@ public class SapFieldMapping {
             return false;
         }
         if (!propertyName.equals(that.propertyName)) {
+            return false;
+        }
+        if (fullyQualifiedClassName != null ? !fullyQualifiedClassName.equals(that.fullyQualifiedClassName)
+                : that.fullyQualifiedClassName != null) {
             return false;
         }
 

@@ -1,5 +1,6 @@
 package com.zenmeto.commons.sap.mapping;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -148,7 +149,12 @@ public class SapMappingParser {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			document = builder.parse(resource.getInputStream());
+			InputStream stream = resource.getInputStream();
+			try {
+				document = builder.parse(stream);
+			} finally {
+				stream.close();
+			}
 
 			Element mapaSAP = document.getDocumentElement();
 

@@ -1,5 +1,7 @@
 package com.zenmeto.commons.sap.mapping;
 
+import java.util.Locale;
+
 public class SapType extends org.apache.commons.lang.enums.Enum {
 	private static final long serialVersionUID = -6820419544667206257L;
 	public static final SapType String = new SapType("String");
@@ -16,11 +18,11 @@ public class SapType extends org.apache.commons.lang.enums.Enum {
 		return (SapType) getEnumMap(SapType.class).get(decentName(text));
 	}
 	
-	//Returns upper case of the 1st given letter and lower case of the rest of them
+	//Returns upper case of the 1st given letter and lower case of the rest of them, whatever the default locale
 	private static String decentName(String name){
 		StringBuffer sb = new StringBuffer();
-		sb.append(name.substring(0,1).toUpperCase());
-		sb.append(name.substring(1).toLowerCase());
+		sb.append(name.substring(0,1).toUpperCase(Locale.ENGLISH));
+		sb.append(name.substring(1).toLowerCase(Locale.ENGLISH));
 		return sb.toString();
 	}
 }

@@ -9,6 +9,7 @@ import com.zenmeto.commons.sap.mapping.SapMappingParser;
 import com.zenmeto.commons.sap.vo.BaseSAPVO;
 import com.sap.mw.jco.JCO;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,28 +151,27 @@ public class SAPTemplate {
 		// The factory must hand out ConnectionImpl instances, and any other type fails this cast.
 		ConnectionImpl connection = (ConnectionImpl) this.getConnectionFactory().getConnection();
 
-		SapBapiMapping sapBapiMapping = sapMapping.getBapi();
-		JCO.Function function = getFunction(connection, sapBapiMapping.getName());
-
-		if (logger.isInfoEnabled()) {
-			logger.info("Starting SAP backend call: " + sapBapiMapping.getName());
-		}
-		
-		// All input is set on the function before it runs: scalar parameters first, then input
-		// tables, then the field selection built from profile.
-		SAPTemplateUtils.prepareFunctionInput(sapBapiMapping, input, function);
-		SAPTemplateUtils.prepareFunctionInputList(inputListMappings, function, input);
-		SAPTemplateUtils.handleFieldSelection(fieldSelection, function, sapBapiMapping, profile);
-		
 		try {
+			SapBapiMapping sapBapiMapping = sapMapping.getBapi();
+			JCO.Function function = getFunction(connection, sapBapiMapping.getName());
+
+			if (logger.isInfoEnabled()) {
+				logger.info("Starting SAP backend call: " + sapBapiMapping.getName());
+			}
+		
+			// All input is set on the function before it runs: scalar parameters first, then input
+			// tables, then the field selection built from profile.
+			SAPTemplateUtils.prepareFunctionInput(sapBapiMapping, input, function);
+			SAPTemplateUtils.prepareFunctionInputList(inputListMappings, function, input);
+			SAPTemplateUtils.handleFieldSelection(fieldSelection, function, sapBapiMapping, profile);
 
 			// Proceso de escritura del input en disco
 			long currTime = System.currentTimeMillis();
 			if (logger.isDebugEnabled()) {
 				// Written only at debug level, under java.io.tmpdir.
-				String tempFile = new StringBuffer().append(System.getProperty("java.io.tmpdir"))
+				String tempFile = new File(System.getProperty("java.io.tmpdir"), new StringBuffer()
                 .append(function.getName())
-                .append("_Request-").append(currTime).append(".xml").toString();
+                .append("_Request-").append(currTime).append(".xml").toString()).getPath();
 				function.writeXML(tempFile);
 				logger.debug("BAPI function input written to location: "+ tempFile);
 			}
@@ -181,9 +181,9 @@ public class SAPTemplate {
 			
 			// Proceso de escritura en disco de la salida
 			if (logger.isDebugEnabled()) {
-				String tempFile = new StringBuffer().append(System.getProperty("java.io.tmpdir"))
+				String tempFile = new File(System.getProperty("java.io.tmpdir"), new StringBuffer()
 	            .append(function.getName())
-	            .append("_Response-").append(currTime).append(".xml").toString();
+	            .append("_Response-").append(currTime).append(".xml").toString()).getPath();
 				function.writeXML(tempFile);
 				logger.debug("BAPI function output written to location: "+ tempFile);
 			}
@@ -227,7 +227,7 @@ public class SAPTemplate {
 			throw new DataAccessResourceFailureException("Instantiation of new value object instance failed", e);
 			
 		} finally {
-			// Closes the connection whatever the outcome of the call or the parsing.
+			// Closes the connection whatever the outcome of the preparation, the call or the parsing.
 			if (connection != null) {
 				connection.close();
 			}

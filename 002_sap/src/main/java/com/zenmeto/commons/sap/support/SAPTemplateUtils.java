@@ -275,8 +275,9 @@ public class SAPTemplateUtils {
 									sapBapiMapping, outputListMapping.getName());
 
 							if (sapStructureMapping != null) {
-								// single o multiple map
-								if (sapStructureMapping.getName()
+								// single o multiple map: a list of maps is filtered by its key below
+								if (!sapStructureMapping.isListOfMaps()
+										&& sapStructureMapping.getName()
 										.equalsIgnoreCase(
 												outputListMapping.getName())) {
 
@@ -684,6 +685,9 @@ public class SAPTemplateUtils {
 				try {
 					value = invoker.invoke();
 				} catch (InvocationTargetException e) {
+					// The field's own value tells an empty or "?" value, left unset, from one that
+					// does not convert, which fails like any other error of the getter.
+					value = sapField.getValue();
 					String stringValue = String.valueOf(value);
 					if (JCO.ConversionException.class.equals(e
 							.getTargetException().getClass())) {
@@ -692,6 +696,8 @@ public class SAPTemplateUtils {
 									.getTargetException();
 						}
 						value = null;
+					} else {
+						throw e;
 					}
 				}
 			}
@@ -702,7 +708,9 @@ public class SAPTemplateUtils {
 			if (value != null && stringValue.length() > 0 && !"?".equals(stringValue)) {
 
 				Field classField = reflectionCache.getCachedField(sapFieldMapping);
-				if (classField == null) {
+				// The mapping carries the class of its mapping file, not that of the entity of
+				// its structure, so a cached field of another class is looked up again.
+				if (classField == null || classField.getDeclaringClass() != entityDef) {
 					// getDeclaredField finds only fields declared on entityDef itself, not
 					// inherited ones; the field is cached for the next call.
 					classField = entityDef.getDeclaredField(sapFieldMapping.getPropertyName());

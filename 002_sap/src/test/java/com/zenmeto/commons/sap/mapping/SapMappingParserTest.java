@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenmeto.commons.sap.support.BadNotNullVO;
 import com.zenmeto.commons.sap.support.NoBapiVO;
+import com.zenmeto.commons.sap.support.OrderSummaryVO;
 import com.zenmeto.commons.sap.support.OrderVO;
 
 import java.util.Arrays;
@@ -41,6 +42,10 @@ public class SapMappingParserTest {
 		assertEquals(SapStructureMapping.NORMAL, header.getType());
 		SapFieldMapping amount = (SapFieldMapping) header.getFieldsMap().get("amount");
 		assertEquals("AMOUNT", amount.getFieldName());
+		SapFieldMapping summaryAmount = (SapFieldMapping) structure(SapMappingParser.getInfo(OrderSummaryVO.class)
+				.getBapi(), 0).getFieldsMap().get("amount");
+		assertEquals("AMOUNT", summaryAmount.getFieldName());
+		assertFalse(amount.equals(summaryAmount));
 		assertEquals("double", amount.getType());
 		assertTrue(structure(bapi, 2).isMap());
 		assertEquals("NAME", structure(bapi, 2).getKeyField());

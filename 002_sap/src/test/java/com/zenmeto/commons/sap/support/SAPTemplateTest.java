@@ -1,12 +1,16 @@
 package com.zenmeto.commons.sap.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sap.mw.jco.JCO;
+import com.zenmeto.commons.sap.mapping.SapFieldMapping;
 import com.zenmeto.commons.sap.mapping.SapJcoMappingException;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -120,14 +124,77 @@ public class SAPTemplateTest {
 		assertEquals(3, orders.size());
 		assertEquals("K7-3", ((OrderSummaryVO) orders.get(2)).code);
 		assertEquals(new Double(30), ((OrderSummaryVO) orders.get(2)).amount);
+		assertEquals("rojo", ((OrderSummaryVO) orders.get(0)).color);
+		assertEquals("urgente", ((OrderSummaryVO) orders.get(1)).note);
+		assertNull(((OrderSummaryVO) orders.get(1)).color);
 		dao.getTemplate().setNumMaxRegistroSAP(new Integer(2));
 		assertEquals(2, dao.list("K7").size());
 	}
 
-	@Test(expected = SapJcoMappingException.class)
-	public void unknownFunctionFails() {
+	@Test
+	public void unknownFunctionFailsAndTheConnectionIsClosed() {
 		SapSystem.register(SapFixture.HOST).addUser("DEMO", "secret");
-		dao.list("K7");
+		final List traces = new ArrayList();
+		JCO.TraceListener listener = new JCO.TraceListener() {
+			public void trace(int level, String message) {
+				traces.add(message);
+			}
+		};
+		JCO.addTraceListener(listener);
+		try {
+			dao.list("K7");
+			fail("no such function");
+		} catch (SapJcoMappingException expected) {
+		} finally {
+			JCO.removeTraceListener(listener);
+		}
+		assertEquals("disconnect DEMO@" + SapFixture.HOST, traces.get(traces.size() - 1));
+	}
+
+	/** An entity with two properties whose mappings have the same hash code. */
+	static class Pair {
+		String dato1;
+		Integer dato2;
+	}
+
+	/** An entity of another structure of the same mapping, with a property of the same name. */
+	static class Single {
+		String dato1;
+	}
+
+	@Test
+	public void eachFieldMappingReadsAndWritesItsOwnMember() {
+		JCO.Structure record = new JCO.Structure(new JCO.MetaData("PAIR").addInfo("CAMPO21", JCO.TYPE_CHAR)
+				.addInfo("CAMPO13", JCO.TYPE_INT));
+		record.setValue("uno", "CAMPO21");
+		record.setValue(new Integer(2), "CAMPO13");
+		SapFieldMapping first = new SapFieldMapping("dato1", "CAMPO21", "string", "Pair", false);
+		SapFieldMapping second = new SapFieldMapping("dato2", "CAMPO13", "int", "Pair", false);
+		assertEquals(first.hashCode(), second.hashCode());
+		Pair pair = new Pair();
+		SAPTemplateUtils.mapOneField(Pair.class, pair, record, first);
+		SAPTemplateUtils.mapOneField(Pair.class, pair, record, second);
+		assertEquals("uno", pair.dato1);
+		assertEquals(new Integer(2), pair.dato2);
+		Single single = new Single();
+		SAPTemplateUtils.mapOneField(Single.class, single, record, first);
+		assertEquals("uno", single.dato1);
+	}
+
+	@Test
+	public void aValueThatDoesNotConvertFailsAndAnUnknownOneIsSkipped() {
+		JCO.Structure header = new JCO.Structure(new JCO.MetaData("HEADER").addInfo("AMOUNT", JCO.TYPE_CHAR));
+		SapFieldMapping amount = new SapFieldMapping("amount", "AMOUNT", "double", "OrderVO", false);
+		OrderVO order = new OrderVO();
+		header.setValue("?", "AMOUNT");
+		SAPTemplateUtils.mapOneField(OrderVO.class, order, header, amount);
+		assertNull(order.amount);
+		header.setValue("doce", "AMOUNT");
+		try {
+			SAPTemplateUtils.mapOneField(OrderVO.class, order, header, amount);
+			fail("'doce' is no number");
+		} catch (SapJcoMappingException expected) {
+		}
 	}
 
 	@Test

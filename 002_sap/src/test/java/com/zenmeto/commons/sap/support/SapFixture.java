@@ -75,10 +75,16 @@ public class SapFixture {
 				for (int i = 1; i <= 3; i++) {
 					row(orders, new Object[] {customer + "-" + i, new Double(i * 10)});
 				}
+				JCO.Table details = function.getTableParameterList().getTable("DETAILS");
+				row(details, new Object[] {customer + "-1", "COLOR", "rojo"});
+				row(details, new Object[] {customer + "-2", "NOTE", "urgente"});
+				row(details, new Object[] {customer + "-3", "COLOR", "azul"});
 			}
 		});
 		list.getImports().addInfo("CUSTOMER", JCO.TYPE_CHAR);
 		list.addTable(new JCO.MetaData("ORDERS").addInfo("CODE", JCO.TYPE_CHAR).addInfo("AMOUNT", JCO.TYPE_FLOAT));
+		list.addTable(new JCO.MetaData("DETAILS").addInfo("CODE", JCO.TYPE_CHAR).addInfo("NAME", JCO.TYPE_CHAR)
+				.addInfo("VALUE", JCO.TYPE_CHAR));
 	}
 
 	static void row(JCO.Table table, Object[] values) {

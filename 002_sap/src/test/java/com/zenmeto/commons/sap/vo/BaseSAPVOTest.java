@@ -1,6 +1,9 @@
 package com.zenmeto.commons.sap.vo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -20,5 +23,6 @@ public class BaseSAPVOTest {
 		assertEquals((int) 4500012345L, new Material("4500012345").hashCode());
 		assertEquals("MAT-A".hashCode(), new Material("MAT-A").hashCode());
 		assertEquals("".hashCode(), new Material("").hashCode());
+		assertTrue(new HashSet().add(new Material(null)));
 	}
 }
