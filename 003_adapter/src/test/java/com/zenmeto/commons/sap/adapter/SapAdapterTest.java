@@ -69,12 +69,18 @@ public class SapAdapterTest {
 				rows.appendRow();
 				rows.setValue(new Integer(rows.getNumRows()), "POS");
 				rows.setValue(in.getStructure("HEADER").getField("DAY").getString(), "TEXT");
+				JCO.Table log = out.getTable("LOG");
+				log.appendRow();
+				log.setValue("uno", "LINE");
+				log.appendRow();
+				log.setValue("dos", "LINE");
 			}
 		});
 		echo.getImports().addInfo("CODE", JCO.TYPE_CHAR).addInfo("QTY", JCO.TYPE_INT)
 				.addInfo("HEADER", JCO.TYPE_STRUCTURE, header, JCO.IMPORT_PARAMETER);
 		echo.getExports().addInfo("TEXT", JCO.TYPE_CHAR).addInfo("TOTAL", JCO.TYPE_FLOAT)
-				.addInfo("RETURN", JCO.TYPE_STRUCTURE, SapSystem.bapiReturn(), JCO.EXPORT_PARAMETER);
+				.addInfo("RETURN", JCO.TYPE_STRUCTURE, SapSystem.bapiReturn(), JCO.EXPORT_PARAMETER)
+				.addInfo("LOG", JCO.TYPE_TABLE, new JCO.MetaData("LOG").addInfo("LINE", JCO.TYPE_CHAR), JCO.EXPORT_PARAMETER);
 		echo.addTable(items);
 
 		managedFactory = new ManagedConnectionFactoryImpl();
@@ -126,6 +132,9 @@ public class SapAdapterTest {
 		assertEquals(2, items.size());
 		assertEquals("first", ((MappedRecord) items.get(0)).get("TEXT"));
 		assertEquals("2026-12-17", ((MappedRecord) items.get(1)).get("TEXT"));
+		IndexedRecord log = (IndexedRecord) out.get("LOG");
+		assertEquals("uno", ((MappedRecord) log.get(0)).get("LINE"));
+		assertEquals("dos", ((MappedRecord) log.get(1)).get("LINE"));
 		assertEquals(Arrays.asList(new String[] {"Z_ECHO", SapSystem.COMMIT}), system.getCalls());
 		assertEquals("DEMO", connection.getMetaData().getUserName());
 		assertTrue(factory.getMetaData().supportsLocalTransactionDemarcation());

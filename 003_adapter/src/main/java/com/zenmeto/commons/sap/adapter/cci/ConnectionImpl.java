@@ -38,7 +38,7 @@ public class ConnectionImpl implements Connection {
     /**
      * Connection metadata
      */
-    private final ConnectionMetaData metaData;
+    private ConnectionMetaData metaData;
 
     /**
      * Indicates if invalidated
@@ -64,13 +64,16 @@ public class ConnectionImpl implements Connection {
     public ConnectionImpl(ManagedConnectionImpl managedConnection) {
         logger.debug("managedConnection = " + managedConnection);
         this.managedConnection = managedConnection;
-        // Wrapped once here. ConnectionMetaDataImpl throws NullPointerException if the managed
-        // connection has no metadata, so construction fails in that case. This wrapper keeps the
-        // first managed connection's metadata even after setManagedConnection swaps it.
+        // Wrapped here and again by setManagedConnection. ConnectionMetaDataImpl throws
+        // NullPointerException if the managed connection has no metadata, so construction fails
+        // in that case.
         this.metaData = new ConnectionMetaDataImpl(managedConnection.getMetaData());
         // Post-increment, so the first handle gets id 0. The id is only shown by toString for log
-        // output.
-        this.id = instanceCounter++;
+        // output. Handles are made on several threads, so the counter is read and increased
+        // under one lock.
+        synchronized (ConnectionImpl.class) {
+            this.id = instanceCounter++;
+        }
     }
 
     /**
@@ -161,6 +164,7 @@ public class ConnectionImpl implements Connection {
         this.managedConnection.dessociateConnection(this);
 
         this.managedConnection = newManagedConnection;
+        this.metaData = new ConnectionMetaDataImpl(newManagedConnection.getMetaData());
     }
 
     /**

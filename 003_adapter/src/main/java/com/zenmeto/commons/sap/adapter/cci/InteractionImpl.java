@@ -244,9 +244,10 @@ class InteractionImpl implements Interaction {
      */
     private void populateIndexedRecord(IndexedRecord indexedRecord, JCO.Table table) {
 
-        // Each row is read at the table's current cursor, and the cursor is then advanced. Row i
-        // therefore lands at index i only if the cursor is on the first row when this is called.
+        // Each row is read at the table's current cursor, and the cursor is then advanced from the
+        // first row, so row i lands at index i wherever the cursor was left.
         // Each row becomes a MappedRecord keyed by column name.
+        table.firstRow();
         for (int i = 0; i < table.getNumRows(); i++) {
             MappedRecord mappedRecord = new MappedRecordImpl(null);
 

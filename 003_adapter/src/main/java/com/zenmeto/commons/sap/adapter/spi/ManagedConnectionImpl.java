@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.resource.NotSupportedException;
 import javax.resource.ResourceException;
@@ -97,9 +98,12 @@ public class ManagedConnectionImpl implements ManagedConnection
 		// remove and iterate them.
 		this.eventListeners = Collections.synchronizedList(new ArrayList());
 		this.connectionHandlers = Collections.synchronizedList(new ArrayList());
-		// The id is taken from a static counter shared by all instances and is shown only by
-		// toString.
-		this.id = instanceCounter++;
+		// The id is taken from a static counter shared by all instances, under one lock, and is
+		// shown only by toString.
+		synchronized(ManagedConnectionImpl.class)
+		{
+			this.id = instanceCounter++;
+		}
 		logInfo("SAPCRMAdapter: New SAP connection is established");
 	}
 
@@ -311,9 +315,9 @@ public class ManagedConnectionImpl implements ManagedConnection
 		{
 			throw new ResourceAdapterInternalException("Argument functionName is null or empty");
 		}
-		// The name is upper-cased before lookup, so "bapi_x" and "BAPI_X" resolve to the same
-		// template.
-		IFunctionTemplate functionTemplate = ((JCO.BasicRepository) this.repository).getFunctionTemplate(functionName.toUpperCase());
+		// The name is upper-cased before lookup, whatever the default locale, so "bapi_x" and
+		// "BAPI_X" resolve to the same template.
+		IFunctionTemplate functionTemplate = ((JCO.BasicRepository) this.repository).getFunctionTemplate(functionName.toUpperCase(Locale.ENGLISH));
 		if( functionTemplate != null )
 		{
 			return functionTemplate.getFunction();
@@ -538,8 +542,9 @@ public class ManagedConnectionImpl implements ManagedConnection
 	{
 		logger.debug("this = " + this);
 		ConnectionEvent event = new ConnectionEvent(this, ConnectionEvent.CONNECTION_ERROR_OCCURRED, pEx);
-		// Here the list is iterated without holding its lock, unlike the other notifications.
-		for( Iterator itr = this.eventListeners.iterator(); itr.hasNext(); )
+		// A copy of the list, taken under its lock, is iterated, so listeners added or removed
+		// meanwhile by another thread do not break the delivery.
+		for( Iterator itr = new ArrayList(this.eventListeners).iterator(); itr.hasNext(); )
 		{
 			ConnectionEventListener listener = (ConnectionEventListener) itr.next();
 			listener.connectionErrorOccurred(event);
