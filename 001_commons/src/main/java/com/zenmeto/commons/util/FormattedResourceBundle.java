@@ -35,11 +35,10 @@ public class FormattedResourceBundle {
      *         String resources
      */
     public static FormattedResourceBundle getBundle(String baseName) {
-        // Uses the JVM default locale and the class loader of this class. That class is resolved
-        // once and then kept in formattedResourceBundleClass.
+        // Uses the JVM default locale and the class loader of this class.
         return new FormattedResourceBundle(baseName,
                             Locale.getDefault(),
-                            (formattedResourceBundleClass!=null? formattedResourceBundleClass: (formattedResourceBundleClass= classForName("com.zenmeto.commons.util.FormattedResourceBundle"))).getClassLoader());
+                            FormattedResourceBundle.class.getClassLoader());
     }
 
      /**
@@ -57,7 +56,7 @@ public class FormattedResourceBundle {
         // Same as getBundle(String), but with the given locale.
         return new FormattedResourceBundle(baseName,
                             locale,
-                            (formattedResourceBundleClass!=null? formattedResourceBundleClass: (formattedResourceBundleClass= classForName("com.zenmeto.commons.util.FormattedResourceBundle"))).getClassLoader());
+                            FormattedResourceBundle.class.getClassLoader());
     }
 
      /**
@@ -165,29 +164,5 @@ public class FormattedResourceBundle {
             return new StringBuffer().append('!').append(key).append('!').toString();
         }
     }
-
-
- 	/**
-	 * Cached class, used to obtain its class loader.
-	 */
-	static Class formattedResourceBundleClass;
-
-	
-	/**
-	 * Loads the named class, throwing NoClassDefFoundError if it is not found.
-	 */
-	static Class classForName(String className) {
-		try {
-			// Turns the checked exception into an Error so the getBundle methods need no throws
-			// clause.
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// NoClassDefFoundError has no constructor taking a cause, so the cause is attached
-			// with initCause.
-			NoClassDefFoundError e = new NoClassDefFoundError();
-			e.initCause(ex);
-			throw e;
-		} // end try-catch
-	} // classForName
 
 } // class FormattedResourceBundle

@@ -22,14 +22,11 @@ public class DateConverter implements Converter {
 	private static final String HORA = "hora";
 	private static final String TO_STRING = "toString";
 	private static final String VALOR = "valor";
-	
-	static Class dateClass;
 
 	@SuppressWarnings("unchecked")
 	public boolean canConvert(Class clazz) {
-		// Exact class match only, so subclasses of Date are not handled here; the Class is looked
-		// up once and cached.
-		return clazz.equals(dateClass != null ? dateClass : (dateClass = loadClass("java.util.Date")));
+		// Exact class match only, so subclasses of Date are not handled here.
+		return clazz.equals(Date.class);
 	}
 
 	/**
@@ -65,13 +62,4 @@ public class DateConverter implements Converter {
 		}
 		return Utils.parseISODate(hora != null ? valor + " " + hora + ":00" : valor);
 	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (final ClassNotFoundException e) {
-			// Turns the checked exception into an Error and keeps the original as its cause.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}	
 }

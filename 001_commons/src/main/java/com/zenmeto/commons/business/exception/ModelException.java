@@ -29,17 +29,17 @@ public class ModelException extends Exception {
 	private final Throwable rootCause;
 
 	static {
-		boolean flag = false;
+		boolean supportsNested = false;
 		// Looks up getCause on Throwable by reflection; if the running Throwable lacks it, nested
 		// causes are printed by hand below.
 		try {
-			((ModelException.throwableClass == null) ? (throwableClass = ModelException.loadClass("java.lang.Throwable")) : ModelException.throwableClass).getDeclaredMethod("getCause");
-			flag = true;
+			Throwable.class.getDeclaredMethod("getCause");
+			supportsNested = true;
 		} catch (NoSuchMethodException error) {
-			flag = false;
+			supportsNested = false;
 		}
 
-		JDK_SUPPORTS_NESTED = flag;
+		JDK_SUPPORTS_NESTED = supportsNested;
 	}
 
 	public ModelException() {
@@ -155,19 +155,5 @@ public class ModelException extends Exception {
 	public String getMessage() {
 		// Always the generic text with msgKey as its argument, even when msgKey is null.
 		return Messages.getString(KEY_GENERIC_MESSAGE, this.msgKey);
-	}
-
-	static Class throwableClass;
-
-	static Class loadClass(String classname) {
-		try {
-			return Class.forName(classname);
-		} catch (ClassNotFoundException e1) {
-			// Rethrown as an Error, keeping the original as cause, so the static initializer needs
-			// no catch for a checked exception.
-			NoClassDefFoundError e2 = new NoClassDefFoundError();
-			e2.initCause(e1);
-			throw e2;
-		}
 	}
 }
