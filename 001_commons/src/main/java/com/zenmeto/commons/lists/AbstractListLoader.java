@@ -61,7 +61,7 @@ public abstract class AbstractListLoader implements IListLoader, BeanNameAware {
      * compartida, por ello debe devolverse siempre una copia.
      */
     public List loadList() {
-        List defaultList = (List)loadDefaultList();
+        List defaultList = loadDefaultList();
         // A null from loadDefaultList is returned as is, with no blank option added.
         if(defaultList == null)
             return null;

@@ -380,7 +380,7 @@ public class EMailer implements ApplicationContextAware {
   public Email createHTMLEmail(String htmlTemplateLocation, Object data)
       throws EMailerException {
     // A null text template yields an HTML-only message.
-    return createHTMLEmail(getResourceStream(htmlTemplateLocation), (InputStream)null,
+    return createHTMLEmail(getResourceStream(htmlTemplateLocation), null,
         getXMLStreamFromObject(data), null);
   }
 
@@ -400,7 +400,7 @@ public class EMailer implements ApplicationContextAware {
    */
   public Email createHTMLEmail(String htmlTemplateLocation, InputStream data)
       throws EMailerException {
-    return createHTMLEmail(getResourceStream(htmlTemplateLocation), (InputStream)null, data,
+    return createHTMLEmail(getResourceStream(htmlTemplateLocation), null, data,
         null);
   }
 
@@ -427,7 +427,7 @@ public class EMailer implements ApplicationContextAware {
    */
   public Email createHTMLEmail(String htmlTemplateLocation, Object data,
       EmailAttachment[] attachments) throws EMailerException {
-    return createHTMLEmail(getResourceStream(htmlTemplateLocation), (InputStream)null,
+    return createHTMLEmail(getResourceStream(htmlTemplateLocation), null,
         getXMLStreamFromObject(data), attachments);
   }
 
@@ -449,7 +449,7 @@ public class EMailer implements ApplicationContextAware {
    */
   public Email createHTMLEmail(String htmlTemplateLocation, InputStream data,
       EmailAttachment[] attachments) throws EMailerException {
-    return createHTMLEmail(getResourceStream(htmlTemplateLocation), (InputStream)null, data,
+    return createHTMLEmail(getResourceStream(htmlTemplateLocation), null, data,
         attachments);
   }
 
@@ -595,7 +595,7 @@ public class EMailer implements ApplicationContextAware {
    */
   public Email createHTMLEmail(InputStream htmlTemplate, Object data)
       throws EMailerException {
-    return createHTMLEmail(htmlTemplate, (InputStream)null, getXMLStreamFromObject(data),
+    return createHTMLEmail(htmlTemplate, null, getXMLStreamFromObject(data),
         null);
   }
 
@@ -615,7 +615,7 @@ public class EMailer implements ApplicationContextAware {
    */
   public Email createHTMLEmail(InputStream htmlTemplate, InputStream data)
       throws EMailerException {
-    return createHTMLEmail(htmlTemplate, (InputStream)null, data, null);
+    return createHTMLEmail(htmlTemplate, null, data, null);
   }
 
   /**
@@ -641,7 +641,7 @@ public class EMailer implements ApplicationContextAware {
    */
   public Email createHTMLEmail(InputStream htmlTemplate, Object data,
       EmailAttachment[] attachments) throws EMailerException {
-    return createHTMLEmail(htmlTemplate, (InputStream)null, getXMLStreamFromObject(data),
+    return createHTMLEmail(htmlTemplate, null, getXMLStreamFromObject(data),
         attachments);
   }
 
@@ -663,7 +663,7 @@ public class EMailer implements ApplicationContextAware {
    */
   public Email createHTMLEmail(InputStream htmlTemplate, InputStream data,
       EmailAttachment[] attachments) throws EMailerException {
-    return createHTMLEmail(htmlTemplate, (InputStream)null, data, attachments);
+    return createHTMLEmail(htmlTemplate, null, data, attachments);
   }
 
   /**

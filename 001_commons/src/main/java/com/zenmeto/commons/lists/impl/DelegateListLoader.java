@@ -45,7 +45,7 @@ public class DelegateListLoader extends AbstractListLoader {
 			// Iterate
 			Iterator itr = collection.iterator();
 			while (itr.hasNext()) {
-				Object vo = (Object) itr.next();
+				Object vo = itr.next();
 				// The vo should have 2 properties, which are obtained using the specified methods.
 				if (voGetKeyMethod == null && voGetValueMethod == null && vo instanceof Map.Entry) {
 					// Elements pass through unchanged only when neither method name is set.

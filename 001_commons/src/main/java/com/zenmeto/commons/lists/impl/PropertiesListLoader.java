@@ -30,8 +30,8 @@ public class PropertiesListLoader extends AbstractListLoader {
 		Enumeration keys = properties.keys();
 		list = new ArrayList();
 		while (keys.hasMoreElements()) {
-			Object key = (Object) keys.nextElement();
-			Object value = (Object) properties.get(key);
+			Object key = keys.nextElement();
+			Object value = properties.get(key);
 			Map.Entry entry = new EntryImpl(key, value);
 			list.add(entry);
 		}

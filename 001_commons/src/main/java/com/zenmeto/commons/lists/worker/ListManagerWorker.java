@@ -111,7 +111,7 @@ public class ListManagerWorker {
 					.debug("getList(HttpServletRequest, String) - end - return value="
 							+ lista);
 		}
-		return (List) lista;
+		return lista;
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class ListManagerWorker {
 					.debug("getLastListUpdate(HttpSession, String) - end - return value="
 							+ returnDate);
 		}
-		return (Date) returnDate;
+		return returnDate;
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class ListManagerWorker {
 					.debug("getLastListUpdate(ServletContext, String) - end - return value="
 							+ returnDate);
 		}
-		return (Date) returnDate;
+		return returnDate;
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class SapMappingParser {
 			throws SapJcoMappingException {
 		// The whole method holds the class lock, so a class is parsed at most once even with
 		// concurrent callers. A failed parse is not cached, and the next call parses again.
-		SapMapping mapping = (SapMapping) MappingCache.get(clazz);
+		SapMapping mapping = MappingCache.get(clazz);
 
 		if (mapping == null) {
 			if (logger.isInfoEnabled()) {

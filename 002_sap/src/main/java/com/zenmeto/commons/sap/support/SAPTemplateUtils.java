@@ -110,7 +110,7 @@ public class SAPTemplateUtils {
 		if (input.get(inputListMapping.getName()) != null) {
 			properties = ((Map) input.get(inputListMapping.getName()));
 		} else {
-			properties = (Map) input;
+			properties = input;
 		}
 
 		Iterator entrySetIterator = properties.entrySet().iterator();
@@ -134,7 +134,7 @@ public class SAPTemplateUtils {
 			if (inputValues != null) {
 				Iterator valueIterator = inputValues.iterator();
 				while (valueIterator.hasNext()) {
-					Object value = (Object) valueIterator.next();
+					Object value = valueIterator.next();
 					// The row is appended first so the following setValue calls land on the new
 					// row.
 					inputTable.appendRow();
@@ -263,7 +263,7 @@ public class SAPTemplateUtils {
 
 							String pkField = outputListMapping.getPrimaryKey();
 
-							String pkValue = (String) outputList
+							String pkValue = outputList
 									.getString(pkField);
 
 							// A row without a key value is skipped for this mapping only.

@@ -317,7 +317,7 @@ public class ManagedConnectionImpl implements ManagedConnection
 		}
 		// The name is upper-cased before lookup, whatever the default locale, so "bapi_x" and
 		// "BAPI_X" resolve to the same template.
-		IFunctionTemplate functionTemplate = ((JCO.BasicRepository) this.repository).getFunctionTemplate(functionName.toUpperCase(Locale.ENGLISH));
+		IFunctionTemplate functionTemplate = this.repository.getFunctionTemplate(functionName.toUpperCase(Locale.ENGLISH));
 		if( functionTemplate != null )
 		{
 			return functionTemplate.getFunction();
