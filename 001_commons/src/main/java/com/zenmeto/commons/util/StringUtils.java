@@ -13,35 +13,35 @@ public class StringUtils {
 
     static {
 
-        mapAlphaValid.put(new Character((char) 225), new Character('a'));
-        mapAlphaValid.put(new Character((char) 233), new Character('e'));
-        mapAlphaValid.put(new Character((char) 237), new Character('i'));
-        mapAlphaValid.put(new Character((char) 243), new Character('o'));
-        mapAlphaValid.put(new Character((char) 250), new Character('u'));
-        mapAlphaValid.put(new Character((char) 193), new Character('A'));
-        mapAlphaValid.put(new Character((char) 201), new Character('E'));
-        mapAlphaValid.put(new Character((char) 205), new Character('I'));
-        mapAlphaValid.put(new Character((char) 211), new Character('O'));
-        mapAlphaValid.put(new Character((char) 218), new Character('U'));
-        mapAlphaValid.put(new Character((char) 228), new Character('a'));
-        mapAlphaValid.put(new Character((char) 235), new Character('e'));
-        mapAlphaValid.put(new Character((char) 239), new Character('i'));
-        mapAlphaValid.put(new Character((char) 246), new Character('o'));
-        mapAlphaValid.put(new Character((char) 252), new Character('u'));
-        mapAlphaValid.put(new Character((char) 196), new Character('A'));
-        mapAlphaValid.put(new Character((char) 203), new Character('E'));
-        mapAlphaValid.put(new Character((char) 207), new Character('I'));
-        mapAlphaValid.put(new Character((char) 214), new Character('O'));
-        mapAlphaValid.put(new Character((char) 220), new Character('U'));
+        mapAlphaValid.put(new Character('á'), new Character('a'));
+        mapAlphaValid.put(new Character('é'), new Character('e'));
+        mapAlphaValid.put(new Character('í'), new Character('i'));
+        mapAlphaValid.put(new Character('ó'), new Character('o'));
+        mapAlphaValid.put(new Character('ú'), new Character('u'));
+        mapAlphaValid.put(new Character('Á'), new Character('A'));
+        mapAlphaValid.put(new Character('É'), new Character('E'));
+        mapAlphaValid.put(new Character('Í'), new Character('I'));
+        mapAlphaValid.put(new Character('Ó'), new Character('O'));
+        mapAlphaValid.put(new Character('Ú'), new Character('U'));
+        mapAlphaValid.put(new Character('ä'), new Character('a'));
+        mapAlphaValid.put(new Character('ë'), new Character('e'));
+        mapAlphaValid.put(new Character('ï'), new Character('i'));
+        mapAlphaValid.put(new Character('ö'), new Character('o'));
+        mapAlphaValid.put(new Character('ü'), new Character('u'));
+        mapAlphaValid.put(new Character('Ä'), new Character('A'));
+        mapAlphaValid.put(new Character('Ë'), new Character('E'));
+        mapAlphaValid.put(new Character('Ï'), new Character('I'));
+        mapAlphaValid.put(new Character('Ö'), new Character('O'));
+        mapAlphaValid.put(new Character('Ü'), new Character('U'));
         // Space maps to itself, so toAsciiString keeps spaces while dropping digits and
         // punctuation.
-        mapAlphaValid.put(new Character((char) 32), new Character(' '));
+        mapAlphaValid.put(new Character(' '), new Character(' '));
         // These last four entries map to themselves, so those characters are kept as they are and
         // the result may contain non-ASCII characters.
-        mapAlphaValid.put(new Character((char) 241), new Character((char) 241));
-        mapAlphaValid.put(new Character((char) 209), new Character((char) 209));
-        mapAlphaValid.put(new Character((char) 231), new Character((char) 231));
-        mapAlphaValid.put(new Character((char) 199), new Character((char) 199));
+        mapAlphaValid.put(new Character('ñ'), new Character('ñ'));
+        mapAlphaValid.put(new Character('Ñ'), new Character('Ñ'));
+        mapAlphaValid.put(new Character('ç'), new Character('ç'));
+        mapAlphaValid.put(new Character('Ç'), new Character('Ç'));
     }
 
     private StringUtils() {

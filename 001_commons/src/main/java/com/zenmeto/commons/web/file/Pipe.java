@@ -27,7 +27,7 @@ public class Pipe {
 	   logger.debug("copy(InputStream, OutputStream) - start");
 
 	   BufferedInputStream bis = new BufferedInputStream(input);
-	   byte[] buffer = new byte[1024];
+	   byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 	   int count = 0;
 	   int n = 0;
 	   while (-1 != (n = bis.read(buffer))) {

@@ -252,11 +252,11 @@ public class SapMappingParser {
 							|| pkFieldAttr == null || pkFieldAttr.trim().length() <= 0) {
 
 						/* No es un listMap, no se definieron ambos atributos. */
-						structureMapping = new SapStructureMapping(fieldName, (short) 1);
+						structureMapping = new SapStructureMapping(fieldName, SapStructureMapping.LIST);
 						// SOLO SE TRATARA COMO UNA LISTA.
 					} else {
 						// Lista de maps.
-						structureMapping = new SapStructureMapping(fieldName, (short) 2);
+						structureMapping = new SapStructureMapping(fieldName, SapStructureMapping.LIST_OF_MAPS);
 						structureMapping.setKeyField(keyFieldAttr);
 						structureMapping.setPrimaryKey(pkFieldAttr);
 					}
@@ -271,7 +271,7 @@ public class SapMappingParser {
 					 * map.
 					 */
 					structureMapping = new SapStructureMapping(fieldName,
-							(short) 0);
+							SapStructureMapping.MAP);
 					structureMapping.setKeyField(keyFielAtt);
 				} else if (ENTITY.equalsIgnoreCase(typeAtt)) {
 					/* Caso de las entidades. */
@@ -279,7 +279,7 @@ public class SapMappingParser {
 					// Neither attribute is validated; missing values arrive as empty strings.
 					String collectionName = field.getAttribute(COLLECTION);
 					structureMapping = new SapStructureMapping(fieldName,
-							(short) 4);
+							SapStructureMapping.ENTITY);
 					/* Nombre de la coleccion que mapea la entidad */
 					structureMapping.setCollectionName(collectionName);
 					/* Clase de la entidad a la que se relaciona el mapping. */
