@@ -765,8 +765,7 @@ public class EMailer implements ApplicationContextAware {
       EmailAttachment[] attachments) throws EMailerException {
     HtmlEmail email = null;
     // Se marca el flujo de datos para poder releerlo con la plantilla de texto.
-    InputStream is = null;
-    is = new MarkableInputStream(data);
+    InputStream is = new MarkableInputStream(data);
     // UNLIMITED keeps every byte read since the mark, so reset() can rewind to the start of the
     // XML after the HTML template has consumed it. The mark must be set before the first
     // fillTemplate call; set any later, the text template would read from wherever the HTML pass

@@ -66,8 +66,7 @@ public class StringUtils {
                 sb.append(transformAlpha(charCliente[i]));
             }
         }
-        string = sb.toString();
-        return string;
+        return sb.toString();
     }
 
     private static char transformAlpha(char c) {

@@ -162,8 +162,7 @@ public class FileHelper {
 		if ( fSalida.exists() )
 			fSalida.delete();
 
-		FileOutputStream salida = null;
-		salida = new FileOutputStream(fSalida);
+		FileOutputStream salida = new FileOutputStream(fSalida);
 		
 		logger.debug("getOutputStream(String, String) - end");
 		return salida;

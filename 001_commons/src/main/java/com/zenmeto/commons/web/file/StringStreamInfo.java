@@ -34,11 +34,10 @@ public class StringStreamInfo implements DownloadAction.StreamInfo {
         if (log.isTraceEnabled()){
             log.trace("{" + contentType + "}");
         }		
-        String returnString = contentType;
 		if (logger.isDebugEnabled()){
 			logger.debug("getContentType() - end");
 		}
-		return returnString;
+		return contentType;
 	}
 	
 	public InputStream getInputStream() {
@@ -50,13 +49,12 @@ public class StringStreamInfo implements DownloadAction.StreamInfo {
         // Each call builds a fresh stream over the whole string, encoded with the platform default
         // charset. A null data value throws NullPointerException here.
         ByteArrayInputStream bis = new ByteArrayInputStream(data.getBytes());
-        ByteArrayInputStream returnByteArrayInputStream = bis;
         if (log.isTraceEnabled()){
             log.trace("{" + bis + "}");
         }		
 		if (logger.isDebugEnabled()){
 			logger.debug("getInputStream() - end");
 		}
-		return returnByteArrayInputStream;
+		return bis;
 	}
 }

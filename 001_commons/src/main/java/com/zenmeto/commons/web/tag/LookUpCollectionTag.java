@@ -42,28 +42,25 @@ public class LookUpCollectionTag extends TagSupport {
         // the lookups below.
         if(ignore){
             if(TagUtils.getInstance().lookup(pageContext,name,scope)==null) {
-                int returnint =  SKIP_BODY;
                 if(logger.isDebugEnabled()){
                     logger.debug("doStartTag() - --> Salida");
                 }
-                return returnint;
+                return SKIP_BODY;
             }
             if(TagUtils.getInstance().lookup(pageContext,nameCollection,scopeCollection)==null) {
-                int returnint =  SKIP_BODY;
                 if(logger.isDebugEnabled()){
                     logger.debug("doStartTag() - --> Salida");
                 }
-                return returnint;
+                return SKIP_BODY;
             }
         }
         
         Object idProperty = TagUtils.getInstance().lookup(pageContext,name,property,scope);
         if(idProperty==null){//No se encontro la propiedad
-            int returnint =  SKIP_BODY;
             if(logger.isDebugEnabled()){
                 logger.debug("doStartTag() - --> Salida");
             }
-            return returnint;
+            return SKIP_BODY;
         }
 
         Object collection = TagUtils.getInstance().lookup(pageContext,nameCollection,scopeCollection);
@@ -78,11 +75,10 @@ public class LookUpCollectionTag extends TagSupport {
             // not, so the caller must pass something like its entrySet.
             List allInterfaces = ClassUtils.getAllInterfaces(collection.getClass());
             if(!allInterfaces.contains(Collection.class)){
-                int returnint =  SKIP_BODY;
                 if(logger.isDebugEnabled()){
                     logger.debug("doStartTag() - --> Salida");
                 }
-                return returnint;
+                return SKIP_BODY;
             }
         }
     
@@ -109,12 +105,10 @@ public class LookUpCollectionTag extends TagSupport {
         TagUtils.getInstance().write(pageContext,output);
         
         
-        int returnint =  SKIP_BODY;
-
         if(logger.isDebugEnabled()){
             logger.debug(new StringBuffer().append("doStartTag() - --> Salida Con output encontrado -->").append(output).toString());
         }
-        return returnint;
+        return SKIP_BODY;
     }
     public String getId() {
         return id;

@@ -11,7 +11,7 @@ public class SapFieldMapping {
     /**
      * Multiplier used to combine the member hash codes.
      */
-    private static final int MAGIC_NUMBER = 29;
+    private static final int HASH_MULTIPLIER = 29;
 
     public SapFieldMapping(final String propertyName, final String fieldName, final String type,
             final String fullyQualifiedClassName, final boolean notNull) {
@@ -93,9 +93,9 @@ public class SapFieldMapping {
         // or fieldName throws.
         int result;
         result = propertyName.hashCode();
-        result = MAGIC_NUMBER * result + fieldName.hashCode();
-        result = MAGIC_NUMBER * result + (key != null ? key.hashCode() : 0);
-        result = MAGIC_NUMBER * result + (fullyQualifiedClassName != null ? fullyQualifiedClassName.hashCode() : 0);
+        result = HASH_MULTIPLIER * result + fieldName.hashCode();
+        result = HASH_MULTIPLIER * result + (key != null ? key.hashCode() : 0);
+        result = HASH_MULTIPLIER * result + (fullyQualifiedClassName != null ? fullyQualifiedClassName.hashCode() : 0);
         return result;
     }
 
