@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
-/** J4: the Spring bean configures log4j from the XML file resolved through the context. */
+/** The Spring bean configures log4j from the XML file resolved through the context. */
 public class LoggingManagerTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.Resource;
 
-/** J3: files read in order, later ones overriding, entries listed in file order. */
+/** Files read in order, later ones overriding, entries listed in file order. */
 public class PropertiesFileConfigurationTest {
 
 	@Test

@@ -27,7 +27,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
-/** J1 lists loaded by the listener and refreshed by the filter; J2 the exclusion view. */
+/** Lists loaded by the listener and refreshed by the filter; the exclusion view. */
 public class ListManagerTest {
 
 	public static class User {

@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J5: mails built from XSLT templates and sent to a real SMTP server on this machine. */
+/** Mails built from XSLT templates and sent to a real SMTP server on this machine. */
 public class EMailerTest {
 
 	/** Data that gives its own XML. */

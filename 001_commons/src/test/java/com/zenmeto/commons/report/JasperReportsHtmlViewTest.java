@@ -22,7 +22,7 @@ import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
-/** J6: the report loads when its context starts and renders the rows to HTML. */
+/** The report loads when its context starts and renders the rows to HTML. */
 public class JasperReportsHtmlViewTest {
 
 	public static class OrdersReport extends JasperReportsHtmlView {

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** J7: conversions, strings, dates, Spanish numbers, the markable stream and the bundle. */
+/** Conversions, strings, dates, Spanish numbers, the markable stream and the bundle. */
 public class UtilitiesTest {
 
 	private static Date date(String text) throws Exception {

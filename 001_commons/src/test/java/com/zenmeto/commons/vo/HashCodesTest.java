@@ -11,7 +11,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 
-/** J19: BaseVO hash codes and SessionObject.reset. */
+/** BaseVO hash codes and SessionObject.reset. */
 public class HashCodesTest {
 
 	static class Customer extends BaseVO {

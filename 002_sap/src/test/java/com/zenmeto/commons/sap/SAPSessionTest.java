@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
-/** J23: SAPSessionHolder, SAPAccessor and TraceListenerSAP with clients of the stand-in system. */
+/** SAPSessionHolder, SAPAccessor and TraceListenerSAP with clients of the stand-in system. */
 public class SAPSessionTest {
 
 	private final SapFixture sap = new SapFixture();

@@ -37,7 +37,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.StaticWebApplicationContext;
 
-/** J11 the AJAX action; J12 ActionHelper and ErrorHelper. */
+/** The AJAX action; ActionHelper and ErrorHelper. */
 public class ActionHelpersTest {
 
 	public static class StatusAjaxAction extends BaseAjaxActionSupport {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** J9 dispatch of BaseAction and StrutsUtils.isExecutingMethod; J8 errors shown by addError. */
+/** Dispatch of BaseAction and StrutsUtils.isExecutingMethod; errors shown by addError. */
 public class BaseActionDispatchTest {
 
 	public static class OrderForm extends ActionForm implements InitializableForm {

@@ -23,7 +23,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
-/** J10: an edit action calls a find action and gets its form, list and extra info back. */
+/** An edit action calls a find action and gets its form, list and extra info back. */
 public class FindChainTest {
 
 	public static class OrderForm extends ActionForm {

@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J13: documents stored under BASE_PATH, their content type from mime.types, stream helpers. */
+/** Documents stored under BASE_PATH, their content type from mime.types, stream helpers. */
 public class FilesTest {
 
 	public static class Document implements IFileVO {

@@ -19,7 +19,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
-/** J15: a repeated submission is answered from the cache without running the chain again. */
+/** A repeated submission is answered from the cache without running the chain again. */
 public class ResponseCacheFilterTest {
 
 	private final ResponseCacheFilter filter = new ResponseCacheFilter();

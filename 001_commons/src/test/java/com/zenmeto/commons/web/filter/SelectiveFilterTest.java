@@ -16,7 +16,7 @@ import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** J14: requests matching an exclusion pattern or the regular expression skip the filter. */
+/** Requests matching an exclusion pattern or the regular expression skip the filter. */
 public class SelectiveFilterTest {
 
 	private final List filtered = new ArrayList();

@@ -23,7 +23,7 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
 
 import javax.servlet.ServletContextEvent;
 
-/** J16: menu items decided through Acegi's FilterSecurityInterceptor; EL menu titles. */
+/** Menu items decided through Acegi's FilterSecurityInterceptor; EL menu titles. */
 public class MenuSecurityTest {
 
 	private final MockServletContext servletContext = new MockServletContext();

@@ -14,7 +14,7 @@ import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** J17: the tag writes the value of the entry whose key is the bean property. */
+/** The tag writes the value of the entry whose key is the bean property. */
 public class LookUpCollectionTagTest {
 
 	public static class Order {

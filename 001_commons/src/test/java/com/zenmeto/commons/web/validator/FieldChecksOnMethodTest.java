@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** J18: the library's rules XML, run by Struts' validator, applies a rule only on its methods. */
+/** The library's rules XML, run by Struts' validator, applies a rule only on its methods. */
 public class FieldChecksOnMethodTest {
 
 	public static class PersonForm extends ValidatorForm {

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J20: a VO's .sap.xml parses to the mapping model; bad mappings are rejected. */
+/** A VO's .sap.xml parses to the mapping model; bad mappings are rejected. */
 public class SapMappingParserTest {
 
 	private SapStructureMapping structure(SapBapiMapping bapi, int index) {

@@ -24,7 +24,7 @@ import org.springframework.dao.DataRetrievalFailureException;
 
 import standin.sap.SapSystem;
 
-/** J21: a DAO runs the BAPI of a VO's mapping through the adapter and maps the result back. */
+/** A DAO runs the BAPI of a VO's mapping through the adapter and maps the result back. */
 public class SAPTemplateTest {
 
 	/** A DAO as an application writes one. */

@@ -7,7 +7,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 
-/** J19: a SAP VO hashes to its numeric key, or to the hash of a text key. */
+/** A SAP VO hashes to its numeric key, or to the hash of a text key. */
 public class BaseSAPVOTest {
 
 	static class Material extends BaseSAPVO {

@@ -36,7 +36,7 @@ import standin.sap.FunctionHandler;
 import standin.sap.FunctionModule;
 import standin.sap.SapSystem;
 
-/** J22: the JCA adapter over JCo, against a stand-in SAP system registered on this machine. */
+/** The JCA adapter over JCo, against a stand-in SAP system registered on this machine. */
 public class SapAdapterTest {
 
 	private SapSystem system;
