@@ -20,17 +20,17 @@ import org.w3c.dom.Element;
 
 public class SapMappingParser {
 
-	/** The Constant CLASS_S_. */
-	private static final String CLASS_S_ = "class";
+	/** The Constant CLASS. */
+	private static final String CLASS = "class";
 
-	/** The Constant INPUT_. */
-	private static final String INPUT_ = "input";
+	/** The Constant INPUT. */
+	private static final String INPUT = "input";
 
-	/** The Constant STRING_. */
-	private static final String STRING_ = "string";
+	/** The Constant STRING. */
+	private static final String STRING = "string";
 
-	/** The Constant FALSE_. */
-	private static final String FALSE_ = "false";
+	/** The Constant FALSE. */
+	private static final String FALSE = "false";
 
 	/**
 	 * Delimiter used in conjuntion with the profiles attribute <property/>
@@ -75,7 +75,7 @@ public class SapMappingParser {
 	private static final String DEFAULT = "default";
 
 	/** The Constant LOGGER. */
-	private static final org.apache.log4j.Logger logger = org.apache.log4j.Logger
+	private static final Logger logger = Logger
 			.getLogger(SapMappingParser.class);
 
 	/** The cache. */
@@ -160,7 +160,7 @@ public class SapMappingParser {
 
 			// Only direct children of the root are searched; the first <class/> is used and any
 			// others are ignored.
-			List classList = DomUtils.getChildElementsByTagName(mapaSAP, CLASS_S_);
+			List classList = DomUtils.getChildElementsByTagName(mapaSAP, CLASS);
 			if (classList == null || classList.size() == 0) {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("Mapeo SAP  '");
@@ -325,10 +325,10 @@ public class SapMappingParser {
 					// A missing not-null means false; anything other than true or false, in any
 					// case, is rejected.
 					if (notNullAtt == null || notNullAtt.length() == 0) {
-						notNullAtt = FALSE_;
+						notNullAtt = FALSE;
 					}
 
-					if (!TRUE.equalsIgnoreCase(notNullAtt) && !FALSE_.equalsIgnoreCase(notNullAtt)) {
+					if (!TRUE.equalsIgnoreCase(notNullAtt) && !FALSE.equalsIgnoreCase(notNullAtt)) {
 						throw new SapJcoMappingException(
 								"el atributo 'not-null' del tag 'property' solo puede ser 'false' or 'true'");
 					}
@@ -344,7 +344,7 @@ public class SapMappingParser {
 					}
 
 					if (dataTypeAtt == null || dataTypeAtt.length() == 0) {
-						dataTypeAtt = STRING_;
+						dataTypeAtt = STRING;
 					}
 
 					boolean notNull = Boolean.valueOf(notNullAtt)
@@ -375,7 +375,7 @@ public class SapMappingParser {
 				bapiMapping.addStructure(structureMapping);
 			}
 
-			List inputList = DomUtils.getChildElementsByTagName(classNode, INPUT_);
+			List inputList = DomUtils.getChildElementsByTagName(classNode, INPUT);
 			for (int j = 0; j < inputList.size(); j++) {
 				Element inputElement = (Element) inputList.get(j);
 				String nameAtt = inputElement.getAttribute("name");
@@ -390,8 +390,8 @@ public class SapMappingParser {
 
 				// Same rule as property not-null: empty means false, and only true or false is
 				// accepted.
-				boolean notNull = toBoolean(notNullAtt, FALSE_);
-				boolean pk = toBoolean(pkAtt, FALSE_);
+				boolean notNull = toBoolean(notNullAtt, FALSE);
+				boolean pk = toBoolean(pkAtt, FALSE);
 
 				bapiMapping.addInput(new SapInput(nameAtt, defaultAtt,
 						notNull, pk));
@@ -480,7 +480,7 @@ public class SapMappingParser {
 			val = defaultValue;
 		}
 
-		if (!TRUE.equalsIgnoreCase(val) && !FALSE_.equalsIgnoreCase(val)) {
+		if (!TRUE.equalsIgnoreCase(val) && !FALSE.equalsIgnoreCase(val)) {
 			throw new SapJcoMappingException(
 					"Solo se permiten valores true o false como string de booleanos");
 		}
