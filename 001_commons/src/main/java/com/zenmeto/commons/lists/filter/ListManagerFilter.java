@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
  * Actualiza las listas de la sesion antes de continuar con la cadena de filtros.
  *
  */
-public class ListManagerFilter implements javax.servlet.Filter {
+public class ListManagerFilter implements Filter {
 
     private static final Logger logger = Logger.getLogger(ListManagerFilter.class);
 

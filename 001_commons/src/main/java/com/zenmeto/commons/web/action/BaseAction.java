@@ -19,6 +19,7 @@ import org.apache.commons.beanutils.BeanUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
 
 public class BaseAction extends MethodKeyResourceDispatchActionSupport {
@@ -53,13 +54,13 @@ public class BaseAction extends MethodKeyResourceDispatchActionSupport {
         // getErrors returns the messages already stored in the request, so repeated calls add to
         // them rather than replace them.
         ActionMessages errors = getErrors(request);
-        errors.add(org.apache.struts.action.ActionMessages.GLOBAL_MESSAGE, new org.apache.struts.action.ActionMessage(strKey));
+        errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage(strKey));
         saveErrors(request, errors);
     }
 
     public void addError(HttpServletRequest request, String strKey, String[] values) {
         ActionMessages errors = getErrors(request);
-        errors.add(org.apache.struts.action.ActionMessages.GLOBAL_MESSAGE, new org.apache.struts.action.ActionMessage(strKey, values));
+        errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage(strKey, values));
         saveErrors(request, errors);
     }
 
@@ -71,27 +72,27 @@ public class BaseAction extends MethodKeyResourceDispatchActionSupport {
             while (itr.hasNext()) {
                 ModelMessage modelMessage = (ModelMessage) itr.next();
                 // A message that is not a resource key is shown as literal text.
-                errors.add(org.apache.struts.action.ActionMessages.GLOBAL_MESSAGE, modelMessage.isResource()
-                        ? new org.apache.struts.action.ActionMessage(modelMessage.getKey(), modelMessage.getValues())
-                        : new org.apache.struts.action.ActionMessage(modelMessage.getMessage(), false));
+                errors.add(ActionMessages.GLOBAL_MESSAGE, modelMessage.isResource()
+                        ? new ActionMessage(modelMessage.getKey(), modelMessage.getValues())
+                        : new ActionMessage(modelMessage.getMessage(), false));
                 saveErrors(request, errors);
             }
         } else {
-            errors.add(org.apache.struts.action.ActionMessages.GLOBAL_MESSAGE,
-                    new org.apache.struts.action.ActionMessage(modelException.getMsgKey(), null));
+            errors.add(ActionMessages.GLOBAL_MESSAGE,
+                    new ActionMessage(modelException.getMsgKey(), null));
             saveErrors(request, errors);
         }
     }
 
     public void addMessage(HttpServletRequest request, String strKey) {
         ActionMessages messages = getMessages(request);
-        messages.add(org.apache.struts.action.ActionMessages.GLOBAL_MESSAGE, new org.apache.struts.action.ActionMessage(strKey));
+        messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage(strKey));
         saveMessages(request, messages);
     }
 
     public void addMessage(HttpServletRequest request, String strKey, String[] values) {
         ActionMessages messages = getMessages(request);
-        messages.add(org.apache.struts.action.ActionMessages.GLOBAL_MESSAGE, new org.apache.struts.action.ActionMessage(strKey, values));
+        messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage(strKey, values));
         saveMessages(request, messages);
     }
 
